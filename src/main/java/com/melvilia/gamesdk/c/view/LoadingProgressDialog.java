@@ -1,0 +1,48 @@
+package com.melvilia.gamesdk.c.view;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.widget.TextView;
+
+import com.melvilia.gamesdk.core.util.ResourceHelper2;
+
+public class LoadingProgressDialog extends Dialog {
+
+  private String messageStr;
+  private TextView messageTv;
+
+  public LoadingProgressDialog(Context context) {
+    super(context, ResourceHelper2.getStyleRes(context, "DyDialogStyle"));
+  }
+
+  private void initData() {
+    if (this.messageStr != null) {
+      TextView textView = this.messageTv;
+      if (textView != null) {
+        textView.setText(this.messageStr);
+      }
+    }
+  }
+
+  private void initView() {
+    this.messageTv = (TextView) findViewById(ResourceHelper2.getIdRes(getContext(), "message_tv"));
+  }
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(ResourceHelper2.getLayoutRes(getContext(), "dy_loaing_progress_bar_layout"));
+    setCanceledOnTouchOutside(false);
+    initView();
+    initData();
+  }
+
+  public void setMessage(String messageStr) {
+    if (this.messageTv != null && !TextUtils.isEmpty(messageStr)) {
+      this.messageStr = messageStr;
+      this.messageTv.setText(this.messageStr);
+    }
+  }
+}

@@ -1,0 +1,77 @@
+package com.melvilia.gamesdk.c.view;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.melvilia.gamesdk.core.http.xutils.ImageLoader;
+import com.melvilia.gamesdk.core.util.CommonUtils;
+import com.melvilia.gamesdk.core.util.DialogUtils;
+import com.melvilia.gamesdk.core.util.ResourceHelper2;
+
+public class RecommendDialog extends Dialog {
+    private ImageView closeBottomIv;
+    private ImageView closeRightIv;
+    private Context context;
+    private ImageView posterIv;
+    private String posterUrl;
+    private String webUrl;
+
+    public RecommendDialog(Context context, String posterUrl, String webUrl) {
+        super(context, ResourceHelper2.getStyleRes(context, "DyDialogStyle"));
+        this.context = context;
+        this.posterUrl = posterUrl;
+        this.webUrl = webUrl;
+    }
+
+    private void initData() {
+        ImageLoader.getInstance().display(this.posterIv, this.posterUrl);
+    }
+
+    private void initView() {
+        this.posterIv = (ImageView) findViewById(ResourceHelper2.getIdRes(getContext(), "poster_iv"));
+        this.closeBottomIv = (ImageView) findViewById(ResourceHelper2.getIdRes(getContext(), "close_bottom_iv"));
+        this.closeRightIv = (ImageView) findViewById(ResourceHelper2.getIdRes(getContext(), "close_right_iv"));
+        this.closeBottomIv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                DialogUtils.dismissDialog(RecommendDialog.this.context, RecommendDialog.this);
+            }
+        });
+        this.closeRightIv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                DialogUtils.dismissDialog(RecommendDialog.this.context, RecommendDialog.this);
+            }
+        });
+        this.posterIv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                CommonUtils.openUrl(RecommendDialog.this.context, RecommendDialog.this.webUrl);
+            }
+        });
+    }
+
+    protected void initRecommendLayoutParams() {
+        int orientation = this.context.getResources().getConfiguration().orientation;
+        if (orientation == 2) {
+            this.closeRightIv.setVisibility(0);
+            this.closeBottomIv.setVisibility(8);
+        } else if (orientation == 1) {
+            this.closeRightIv.setVisibility(8);
+            this.closeBottomIv.setVisibility(0);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(ResourceHelper2.getLayoutRes(getContext(), "dy_recommend_dialog"));
+        setCanceledOnTouchOutside(false);
+        initView();
+        initRecommendLayoutParams();
+        initData();
+    }
+}

@@ -1,0 +1,29 @@
+package com.melvilia.gamesdk.util.crypto;
+
+import com.melvilia.gamesdk.core.http.xutils.common.util.MD5;
+import com.melvilia.gamesdk.core.util.CommonUtils;
+
+import java.util.Map;
+
+@Deprecated
+public class SignHelper {
+    protected static String getSignKey(String appKey) {
+        String signKey = "";
+        try {
+            String appId = CommonUtils.getMetaValueOne();
+            String appSecret = CommonUtils.getMetaValueTwo();
+            signKey = MD5.md5(appId + "DY" + appSecret);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return signKey;
+    }
+
+    protected static void putSign(Map<String, String> params, String appKey) {
+        try {
+            params.put("sign", SignatureUtils.sign(params, getSignKey(appKey), "HMACSHA256"));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
