@@ -13,7 +13,6 @@ import com.melvilia.gamesdk.core.util.NetworkUtils;
 import com.melvilia.gamesdk.core.util.UtdidManager;
 import com.melvilia.gamesdk.app.context.ApplicationHolder;
 import com.melvilia.gamesdk.app.context.ScreenUtils;
-import com.melvilia.ut.device.UTDevice;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,7 +29,7 @@ public class CommonParams {
         params.put("loginType", UserSession.getInstance().getChannelId());
         String imei = DeviceInfoUtils.getDeviceId2(context);
         params.put("imei", imei);
-        String utdId = UTDevice.getUtdid(context);
+        String utdId = UtdidManager.getUtdid();
         params.put("utdId", utdId);
         params.put("device_ids", DeviceInfoUtils.getDeviceInfoJson(context));
         params.put("game_id", UserSession.getInstance().getGameId());

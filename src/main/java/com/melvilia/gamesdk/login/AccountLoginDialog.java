@@ -219,7 +219,7 @@ public class AccountLoginDialog extends BaseDialog {
         forgetPwdTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ForgetPasswordDialog.show(getHostContext());
+                ForgetPasswordDialog.showDialog(getHostContext());
                 dismiss();
             }
         });
@@ -287,7 +287,7 @@ public class AccountLoginDialog extends BaseDialog {
         } else {
             accountAdapter.notifyDataSetChanged();
         }
-        accountAdapter.setCurrentAccount(usernameEt.getText().toString());
+        accountAdapter.setSelectedName(usernameEt.getText().toString());
     }
 
     @Override

@@ -23,7 +23,7 @@ import com.melvilia.gamesdk.http.ErrorMessages;
 import com.melvilia.gamesdk.http.ResponseCallback;
 import com.melvilia.gamesdk.http.UrlUtils;
 import com.melvilia.gamesdk.storage.UserInfoDao;
-import com.melvilia.gamesdk.core.ui.WebViewActivity;
+import com.melvilia.gamesdk.c.ui.WebViewActivity;
 import com.melvilia.gamesdk.core.util.CommonUtils;
 import com.melvilia.gamesdk.core.util.DialogUtils;
 import com.melvilia.gamesdk.core.util.JsonUtils;
@@ -401,7 +401,7 @@ public class PhoneLoginDialog extends BaseDialog {
         } else {
             accountAdapter.notifyDataSetChanged();
         }
-        accountAdapter.setCurrentAccount(phoneEt.getText().toString());
+        accountAdapter.setSelectedName(phoneEt.getText().toString());
     }
 
     @Override

@@ -29,12 +29,12 @@ import com.melvilia.gamesdk.core.util.LogStub;
 import com.melvilia.gamesdk.core.util.MoneyFormatter;
 import com.melvilia.gamesdk.core.util.ResourceHelper2;
 import com.melvilia.gamesdk.core.util.ToastUtils;
-import com.melvilia.gamesdk.core.util.WebViewUtils;
+import com.melvilia.gamesdk.c.ui.WebViewActivity;
 import com.melvilia.gamesdk.account.UserSession;
 import com.melvilia.gamesdk.antiaddiction.IndulgeDialog;
 import com.melvilia.gamesdk.sdk.SdkManager;
 import com.melvilia.gamesdk.pay.alipay.AlipayLauncher;
-import com.melvilia.gamesdk.pay.api.PayApi;
+import com.melvilia.gamesdk.pay.order.PayApi;
 import com.melvilia.gamesdk.web.FloatingPanelActivity;
 import com.melvilia.gamesdk.openapi.DyPayInfo;
 import com.melvilia.gamesdk.openapi.OnPayCallback;
@@ -146,7 +146,7 @@ public class PayActivity extends BaseActivity {
             LoadingDialogHelper.showWithMessage(this, "正在请求云帆安全支付...");
         }
         PayApi payApi = new PayApi();
-        payApi.submitOrder(payType, payInfo, null, new ResponseCallback<String>() {
+        payApi.placeOrder(payType, payInfo, null, new ResponseCallback<String>() {
             @Override
             public void onSuccess(String response) {
                 if (!JsonUtils.isSuccess(response)) {
@@ -176,7 +176,7 @@ public class PayActivity extends BaseActivity {
                         finishPaySuccess(payType, response);
                     } else {
                         LoadingDialogHelper.dismiss();
-                        AlipayLauncher.getInstance().launch(PayActivity.this, payInfo, payString, new OnPayCallback() {
+                        AlipayLauncher.getInstance().pay(PayActivity.this, payInfo, payString, new OnPayCallback() {
                             @Override
                             public void onPayCallback(PAY_TYPE type, String result) {
                                 String code = JsonUtils.getCode(result);
@@ -249,7 +249,7 @@ public class PayActivity extends BaseActivity {
             public void onClick(View view) {
                 LoadingDialogHelper.showWithMessage(getHostContext(), "正在加载");
                 PayApi payApi = new PayApi();
-                payApi.queryBalance(payInfo.getAmount(), new ResponseCallback<String>() {
+                payApi.getOptimalCoupon(payInfo.getAmount(), new ResponseCallback<String>() {
                     @Override
                     public void onSuccess(String response) {
                         LoadingDialogHelper.dismiss();
@@ -333,7 +333,7 @@ public class PayActivity extends BaseActivity {
         }
         LoadingDialogHelper.showWithMessage(getHostContext(), "订单查询中...");
         PayApi payApi = new PayApi();
-        payApi.queryOrder(orderId, new ResponseCallback<String>() {
+        payApi.queryPayState(orderId, new ResponseCallback<String>() {
 
             @Override
             public void onSuccess(String response) {
@@ -394,7 +394,7 @@ public class PayActivity extends BaseActivity {
     }
 
     private void setupWebView() {
-        WebViewUtils.configureWebView(webView);
+        WebViewActivity.configureWebView(webView);
         webView.setWebChromeClient(new WebChromeClient());
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -438,7 +438,7 @@ public class PayActivity extends BaseActivity {
         if (!session.isAdult() && SdkManager.getInstance().isAntiAddictionEnabled()) {
             LoadingDialogHelper.showWithMessage(getHostContext(), "正在加载云帆安全支付");
             PayApi payApi = new PayApi();
-            payApi.requestPlatformPay(payInfo.getAmount(), new ResponseCallback<String>() {
+            payApi.verifyRealName(payInfo.getAmount(), new ResponseCallback<String>() {
                 public void onSuccess(String response) {
                     if (JsonUtils.isSuccess(response)) {
                         submitPayOrder(false);

@@ -28,13 +28,13 @@ import com.melvilia.gamesdk.core.util.LogStub;
 import com.melvilia.gamesdk.core.util.MoneyFormatter;
 import com.melvilia.gamesdk.core.util.ResourceHelper2;
 import com.melvilia.gamesdk.core.util.ToastUtils;
-import com.melvilia.gamesdk.core.util.WebViewUtils;
+import com.melvilia.gamesdk.c.ui.WebViewActivity;
 import com.melvilia.gamesdk.account.UserSession;
 import com.melvilia.gamesdk.openapi.DyPayInfo;
 import com.melvilia.gamesdk.openapi.OnPayCallback;
 import com.melvilia.gamesdk.openapi.PAY_TYPE;
 import com.melvilia.gamesdk.pay.alipay.AlipayLauncher;
-import com.melvilia.gamesdk.pay.api.PayApi;
+import com.melvilia.gamesdk.pay.order.PayApi;
 import com.melvilia.gamesdk.pay.coupon.CouponDialog;
 import com.melvilia.gamesdk.pay.coupon.OnCouponSelectedListener;
 import com.melvilia.gamesdk.sdk.SdkManager;
@@ -120,7 +120,7 @@ public class PayActivity2 extends BaseActivity {
     if (showLoading) {
       LoadingDialogHelper.showWithMessage(this, "正在请求多游安全支付...");
     }
-    new PayApi().createOrder(payType, payInfo, couponIds, new ResponseCallback<String>() {
+    new PayApi().placeOrder(payType, payInfo, couponIds, new ResponseCallback<String>() {
       @Override
       public void onSuccess(String result) {
         if (JsonUtils.isSuccess(result)) {
@@ -136,7 +136,7 @@ public class PayActivity2 extends BaseActivity {
             } else {
               if (extraHeaders == null) {
                 extraHeaders = new HashMap<>();
-                extraHeaders.put("Referer", UrlUtils.BASE_URL);
+                extraHeaders.put("Referer", UrlUtils.baseUrl);
                 webView.loadUrl(payString, extraHeaders);
               } else {
                 webView.loadUrl(payString, extraHeaders);
@@ -150,7 +150,7 @@ public class PayActivity2 extends BaseActivity {
               finishPayment(payType, result);
             } else {
               LoadingDialogHelper.dismiss();
-              AlipayLauncher.getInstance().startPay(PayActivity2.this, payInfo, payString, new OnPayCallback() {
+              AlipayLauncher.getInstance().pay(PayActivity2.this, payInfo, payString, new OnPayCallback() {
                 @Override
                 public void onPayCallback(PAY_TYPE payType, String callbackResult) {
                   if ("0".equals(JsonUtils.getCode(callbackResult))) {
@@ -207,7 +207,7 @@ public class PayActivity2 extends BaseActivity {
       handler = new Handler();
     }
     LoadingDialogHelper.showWithMessage(getActivity(), "订单查询中...");
-    new PayApi().queryOrder(orderId, new ResponseCallback<String>() {
+    new PayApi().queryPayState(orderId, new ResponseCallback<String>() {
       @Override
       public void onSuccess(String result) {
         LogStub.log("PayActivity", "result = " + result);
@@ -312,7 +312,7 @@ public class PayActivity2 extends BaseActivity {
         //优惠券
         CouponDialog.show(getActivity(), payInfo, couponIds, new OnCouponSelectedListener() {
           @Override
-          public void onCouponSelected(List<String> couponIds, double discount) {
+          public void onSelected(List<String> couponIds, double discount) {
             PayActivity2.this.couponIds = couponIds;
             couponCountTv.setText(couponIds.size() + "张可用");
             discountTv.setText(String.format("-%.2f元", discount));
@@ -355,7 +355,7 @@ public class PayActivity2 extends BaseActivity {
    * 配置WebView
    */
   private void setupWebView() {
-    WebViewUtils.configure(webView);
+    WebViewActivity.configureWebView(webView);
     webView.setWebChromeClient(new WebChromeClient());
     webView.setWebViewClient(new WebViewClient() {
       @Override
@@ -399,7 +399,7 @@ public class PayActivity2 extends BaseActivity {
     if (!UserSession.getInstance().isAdult() && SdkManager.getInstance().isAntiAddictionEnabled()) {
       //未成年
       LoadingDialogHelper.showWithMessage(getActivity(), "正在加载多游安全支付");
-      new PayApi().deductBalance((long) payAmount, new ResponseCallback<String>() {
+      new PayApi().verifyRealName((long) payAmount, new ResponseCallback<String>() {
         @Override
         public void onSuccess(String result) {
           if (JsonUtils.isSuccess(result)) {
@@ -427,7 +427,7 @@ public class PayActivity2 extends BaseActivity {
    * 加载余额
    */
   private void loadBalance() {
-    new PayApi().fetchBalances(payInfo.getAmount(), new ResponseCallback<String>() {
+    new PayApi().getOptimalCoupon(payInfo.getAmount(), new ResponseCallback<String>() {
       @Override
       public void onSuccess(String result) {
         if (JsonUtils.isSuccess(result)) {

@@ -37,7 +37,7 @@ import com.melvilia.gamesdk.core.util.LoadingDialogHelper;
 import com.melvilia.gamesdk.core.util.LogStub;
 import com.melvilia.gamesdk.core.util.ToastUtils;
 import com.melvilia.gamesdk.app.context.ScreenUtils;
-import com.melvilia.gamesdk.pay.api.PayApi;
+import com.melvilia.gamesdk.pay.order.PayApi;
 import com.melvilia.gamesdk.sdk.SdkManager;
 
 import java.util.HashMap;

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melvilia.gamesdk.sdk.SdkManager;
-import com.melvilia.gamesdk.core.ui.WebViewActivity;
+import com.melvilia.gamesdk.c.ui.WebViewActivity;
 import com.melvilia.gamesdk.core.base.BaseDialog;
 import com.melvilia.gamesdk.core.util.DialogUtils;
 import com.melvilia.gamesdk.core.util.JsonUtils;
@@ -176,7 +176,7 @@ public class PhoneRegisterDialog extends BaseDialog {
 		protocolText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				WebViewActivity.open(getHostContext(), UrlUtils.buildUrl("html/xieyi/"));
+				WebViewActivity.start(getHostContext(), UrlUtils.buildUrl("html/xieyi/"));
 			}
 		});
 

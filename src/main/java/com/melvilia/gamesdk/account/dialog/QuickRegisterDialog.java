@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melvilia.gamesdk.sdk.SdkManager;
-import com.melvilia.gamesdk.core.ui.WebViewActivity;
+import com.melvilia.gamesdk.c.ui.WebViewActivity;
 import com.melvilia.gamesdk.core.base.BaseDialog;
 import com.melvilia.gamesdk.core.util.CommonUtils;
 import com.melvilia.gamesdk.core.util.DialogUtils;
@@ -58,7 +58,7 @@ public class QuickRegisterDialog extends BaseDialog {
 	}
 
 	private void registerAccount(final String username, final String password) {
-		LoadingDialogHelper.show(getContext(), "正在注册...");
+		LoadingDialogHelper.showWithMessage(getContext(), "正在注册...");
 		MemberApi accountApi = new MemberApi();
 		AutoLoginCallback autoLogin = new AutoLoginCallback(getHostContext(), password, "1", this);
 		autoLogin.setLoginCallback(new OnLoginCallback() {
@@ -144,7 +144,7 @@ public class QuickRegisterDialog extends BaseDialog {
 		protocolText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				WebViewActivity.open(getHostContext(), UrlUtils.buildUrl("html/xieyi/"));
+				WebViewActivity.start(getHostContext(), UrlUtils.buildUrl("html/xieyi/"));
 			}
 		});
 		clearUsernameIcon.setOnClickListener(new View.OnClickListener() {
@@ -196,11 +196,11 @@ public class QuickRegisterDialog extends BaseDialog {
 
 				if (hasFocus) {
 					pwdIcon.setImageResource(ResourceHelper2.getDrawableRes(getHostContext(), "dy_sdk_password_sel"));
-					pwdBottomLine.setBackgroundColor(getHostResources().getColor(ResourceHelper2.getColorRes(getHostContext(),
+					pwdBottomLine.setBackgroundColor(getResources2().getColor(ResourceHelper2.getColorRes(getHostContext(),
 							"dy_theme_blue")));
 				} else {
 					pwdIcon.setImageResource(ResourceHelper2.getDrawableRes(getHostContext(), "dy_sdk_password_nor"));
-					pwdBottomLine.setBackgroundColor(getHostResources().getColor(ResourceHelper2.getColorRes(getHostContext(),
+					pwdBottomLine.setBackgroundColor(getResources2().getColor(ResourceHelper2.getColorRes(getHostContext(),
 							"dy_theme_line_grey")));
 				}
 			}

@@ -32,7 +32,7 @@ public class BaseDialog extends Dialog {
         return context;
     }
 
-    public View findViewByName(String name) {
+    public <T extends View> T findViewByName(String name) {
         return findViewById(ResourceHelper2.getIdRes(getContext(), name));
     }
 

@@ -8,7 +8,6 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.melvilia.gamesdk.util.crypto.SignatureUtils;
-import com.melvilia.ta.utdid2.device.UTDevice;
 
 import java.lang.reflect.Method;
 import java.util.HashSet;
@@ -169,7 +168,7 @@ public class DeviceInfoUtils {
      * 返回经过加密和处理的utdid
      */
     public static String getUtdidWithMark(Context context) {
-        String md5Utdid = SignatureUtils.md5Mid16(UTDevice.getUtdid(context));
+        String md5Utdid = SignatureUtils.md5Mid16(UtdidManager.getUtdid());
 
         if (!TextUtils.isEmpty(md5Utdid) && md5Utdid.length() > 9) {
             StringBuilder builder = new StringBuilder();

@@ -2,7 +2,7 @@ package com.melvilia.gamesdk.core.util;
 
 import android.content.Context;
 
-import com.melvilia.gamesdk.core.view.LoadingProgressDialog;
+import com.melvilia.gamesdk.c.view.LoadingProgressDialog;
 
 public class LoadingDialogHelper {
     private static LoadingProgressDialog dialog;

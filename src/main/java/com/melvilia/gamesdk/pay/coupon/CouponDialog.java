@@ -19,7 +19,7 @@ import com.melvilia.gamesdk.core.util.ResourceHelper2;
 import com.melvilia.gamesdk.core.util.ToastUtils;
 import com.melvilia.gamesdk.http.ErrorMessages;
 import com.melvilia.gamesdk.http.ResponseCallback;
-import com.melvilia.gamesdk.web.FIA;
+import com.melvilia.gamesdk.web.FloatingPanelActivity;
 import com.melvilia.gamesdk.openapi.DyPayInfo;
 import com.melvilia.gamesdk.pay.order.PayApi;
 
@@ -82,7 +82,7 @@ public class CouponDialog extends BaseDialog {
 					if(getHostContext() instanceof Activity) {
 						((Activity)getHostContext()).finish();
 					}
-					FIA.start(getDialogContext(), 1);
+					FloatingPanelActivity.start(getDialogContext(), 1);
 					dismiss();
 				}
 			}
