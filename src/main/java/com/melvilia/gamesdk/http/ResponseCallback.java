@@ -5,10 +5,20 @@ import com.melvilia.gamesdk.c.http.xutils.common.Callback;
 public abstract class ResponseCallback<T> implements Callback.c<T> {
 
     @Override
-    public abstract void a(T result);
+    public void a(T result) {
+        onSuccess(result);
+    }
 
     @Override
-    public abstract void a(Throwable ex, boolean isOnCallback);
+    public void a(Throwable ex, boolean isOnCallback) {
+        onError(ex, isOnCallback);
+    }
+
+    public void onSuccess(T result) {
+    }
+
+    public void onError(Throwable ex, boolean isOnCallback) {
+    }
 
     @Override
     public void a(Callback.CancelledException cex) {

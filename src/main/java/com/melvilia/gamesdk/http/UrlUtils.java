@@ -6,7 +6,7 @@ public class UrlUtils {
     public static String baseUrl = "https://api.sdkserver.example/";
 
     public static String buildUrl(String url) {
-        return resolveUrl("https://api.sdkserver.example/", url);
+        return resolveUrl(baseUrl, url);
     }
 
     public static String resolveUrl(String baseUrl, String url) {

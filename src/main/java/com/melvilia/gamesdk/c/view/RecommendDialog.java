@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.melvilia.gamesdk.core.http.xutils.ImageLoader;
+import com.melvilia.gamesdk.c.http.xutils.ImageLoader;
 import com.melvilia.gamesdk.core.util.CommonUtils;
 import com.melvilia.gamesdk.core.util.DialogUtils;
 import com.melvilia.gamesdk.core.util.ResourceHelper2;

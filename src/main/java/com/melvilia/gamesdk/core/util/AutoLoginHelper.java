@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.melvilia.gamesdk.http.ErrorMessages;
 import com.melvilia.gamesdk.http.ResponseCallback;
-import com.melvilia.gamesdk.core.http.xutils.common.Callback;
+import com.melvilia.gamesdk.c.http.xutils.common.Callback;
 import com.melvilia.gamesdk.storage.UserInfoDao;
 import com.melvilia.gamesdk.account.AccountRecord;
 import com.melvilia.gamesdk.account.UserSession;
@@ -17,7 +17,7 @@ import com.melvilia.gamesdk.sdk.SdkManager;
 public class AutoLoginHelper {
     private Dialog dialog;
     private Handler handler = new Handler();
-    private Callback.Cancelable callback;
+    private Callback.b callback;
     private boolean clickable = true;
     private Runnable loginTask;
 

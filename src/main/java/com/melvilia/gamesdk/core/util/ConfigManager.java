@@ -44,7 +44,7 @@ public class ConfigManager {
             }
 
             @Override
-            public void onFailure(Throwable error, boolean isOnCallback) {
+            public void onError(Throwable error, boolean isOnCallback) {
 
             }
         });

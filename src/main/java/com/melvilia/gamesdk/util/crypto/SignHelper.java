@@ -1,6 +1,5 @@
 package com.melvilia.gamesdk.util.crypto;
 
-import com.melvilia.gamesdk.core.http.xutils.common.util.MD5;
 import com.melvilia.gamesdk.core.util.CommonUtils;
 
 import java.util.Map;
@@ -12,7 +11,7 @@ public class SignHelper {
         try {
             String appId = CommonUtils.getMetaValueOne();
             String appSecret = CommonUtils.getMetaValueTwo();
-            signKey = MD5.md5(appId + "DY" + appSecret);
+            signKey = SignatureUtils.md5Hex(appId + "DY" + appSecret).toLowerCase();
         } catch (Exception e) {
             e.printStackTrace();
         }
