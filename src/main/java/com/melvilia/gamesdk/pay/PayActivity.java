@@ -154,7 +154,7 @@ public class PayActivity extends BaseActivity {
                     ToastUtils.showToast(JsonUtils.getErrorText(response));
                     return;
                 }
-                JSONObject jsonObj = JsonUtils.parseObject(response);
+                JSONObject jsonObj = JsonUtils.parseData(response);
                 String payString = jsonObj.optString("payString");
                 payInfo.setOrderId(jsonObj.optString("orderNum"));
                 int payStatus = jsonObj.optInt("payStatus");
@@ -254,7 +254,7 @@ public class PayActivity extends BaseActivity {
                     public void onSuccess(String response) {
                         LoadingDialogHelper.dismiss();
                         if (JsonUtils.isSuccess(response)) {
-                            JSONObject jsonObj = JsonUtils.parseObject(response);
+                            JSONObject jsonObj = JsonUtils.parseData(response);
                             platformCoins = jsonObj.optDouble("platform_coins");
                             specialCoins = jsonObj.optDouble("special_coins");
                             refreshBalanceText();
