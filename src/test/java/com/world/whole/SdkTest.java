@@ -125,6 +125,15 @@ public abstract class SdkTest {
         return nextLogin();
     }
 
+    /** Asks for an SMS code on a page with telephone_et, and returns the code that the server issued. */
+    protected String requestCode(Dialog dialog, String mobile) {
+        type(dialog, "telephone_et", mobile);
+        tap(dialog, "get_tel_verify_code_tv");
+        Env.await(() -> server.codeFor(mobile) != null);
+        idle(100);
+        return server.codeFor(mobile);
+    }
+
     /** Waits for the next login result that the game receives. */
     protected String nextLogin() {
         Env.await(() -> logins.size() > consumed);

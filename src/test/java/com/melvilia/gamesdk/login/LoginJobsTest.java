@@ -85,18 +85,15 @@ public class LoginJobsTest extends SdkTest {
         tap(screen(), "phone_login_tv");
         Dialog dialog = screen();
         assertTrue(dialog instanceof PhoneLoginDialog);
-        type(dialog, "telephone_et", "13900000002");
-        tap(dialog, "get_tel_verify_code_tv");
-        com.world.whole.Env.await(() -> server.codeFor("13900000002") != null);
-        idle(100);
+        String code = requestCode(dialog, "13900000002");
         assertEquals("验证码已发送", toast());
 
-        type(dialog, "verify_code_et", "000000".equals(server.codeFor("13900000002")) ? "111111" : "000000");
+        type(dialog, "verify_code_et", code + "0");
         ((CheckBox) view(dialog, "agreen_protrocal_ck")).setChecked(true);
         tap(dialog, "play_game_tv");
         assertEquals("failed 1005 验证码错误", nextLogin());
 
-        type(dialog, "verify_code_et", server.codeFor("13900000002"));
+        type(dialog, "verify_code_et", code);
         tap(dialog, "play_game_tv");
         assertEquals("13900000002", new JSONObject(nextLogin()).getString("mobile"));
         // the phone account is offered next time on the phone page, not on the account page

@@ -22,13 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationJobsTest extends SdkTest {
 
-    private String requestCode(Dialog dialog, String mobile) {
-        type(dialog, "telephone_et", mobile);
-        tap(dialog, "get_tel_verify_code_tv");
-        Env.await(() -> server.codeFor(mobile) != null);
-        return server.codeFor(mobile);
-    }
-
     @Test
     public void quickRegistrationShowsTheAccountThenLogsInAfterLaterCertification() throws Exception {
         api.login(game, true);
