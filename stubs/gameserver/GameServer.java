@@ -1,5 +1,6 @@
 // Stand-in for the game's servers: one plain HTTP server on loopback (com.sun.net.httpserver) with the
-// Melvilia endpoints that MemberApi, PayApi, MessageCountLoader, ConfigManager and ErrorReporter call.
+// Melvilia endpoints that MemberApi, PayApi, MessageCountLoader, ConfigManager and ErrorReporter call,
+// and the SJ server's (/user/getToken, /pay/getOrderId, the simulated channel's login and pay).
 // It keeps users, SMS codes, balances, coupons and orders in memory and answers from the request.
 package gameserver;
 
@@ -57,14 +58,26 @@ public class GameServer {
     public final List<Request> requests = new CopyOnWriteArrayList<>();
     /** Paths that have moved: answered with 302 and the new path's address. */
     public final Map<String, String> moved = new ConcurrentHashMap<>();
+    /** The SJ side: the simulated channel's accounts, the SJ users by channel user id, SJ orders' amounts. */
+    public final Map<String, String> simpleUsers = new ConcurrentHashMap<>();
+    public final Map<String, String> sjUsers = new ConcurrentHashMap<>();
+    public final Map<String, String> sjOrders = new ConcurrentHashMap<>();
     private final Random random = new Random();
     private final String signKey;
+    private String sjAppId = "", sjAppKey = "";
     private HttpServer server;
     private int ids = 10000;
 
     /** appId and appKey: the manifest's meta-data, from which the sign key is derived as the SDK does. */
     public GameServer(String appId, String appKey) {
         signKey = hex(md5(appId + "DY" + appKey)).toLowerCase();
+    }
+
+    /** The SJ app whose requests the SJ endpoints check: its id and key from the game's settings. */
+    public GameServer sjApp(String appId, String appKey) {
+        sjAppId = appId;
+        sjAppKey = appKey;
+        return this;
     }
 
     /** Starts on a free port of 127.0.0.1. */
@@ -231,9 +244,72 @@ public class GameServer {
             }
             case "order/real_verify":
                 return minorCheck(byId(p.optString("userKey")), (long) p.optDouble("order_amount", 0));
+            case "user/getToken":
+                return getToken(request.fields);
+            case "pay/getOrderId":
+                return sjOrder(request.fields);
+            case "simple/login": {
+                Map<String, String> f = request.fields;
+                if (!simpleSign(f) || !f.get("password").equals(simpleUsers.get(f.get("username")))) {
+                    return new JSONObject().put("state", 0).put("data", "用户名或密码错误");
+                }
+                return new JSONObject().put("state", 1).put("data", new JSONObject()
+                        .put("userId", "s" + f.get("username")).put("username", f.get("username")));
+            }
+            case "simple/pay": {
+                Map<String, String> f = request.fields;
+                String amount = sjOrders.get(f.get("order_id").split("#")[0]);
+                if (!simpleSign(f) || amount == null || !amount.equals(f.get("money"))) {
+                    return new JSONObject().put("msg_code", 400).put("msg_content", "订单或金额不正确");
+                }
+                return new JSONObject().put("msg_code", 200).put("msg_content", "支付成功");
+            }
             default:
                 return null;
         }
+    }
+
+    /** A UToken for the channel's login extension, when the sign md5(pchannel=…extension=…+appid+appkey) is right. */
+    private JSONObject getToken(Map<String, String> f) throws Exception {
+        String sign = hex(md5("pchannel=" + f.get("pchannel") + "extension=" + f.get("extension") + sjAppId + sjAppKey));
+        if (!sjAppId.equals(f.get("appid")) || !sign.toLowerCase().equals(f.get("sign"))) {
+            return new JSONObject().put("state", 2).put("data", "sign error");
+        }
+        JSONObject extension = new JSONObject(f.get("extension"));
+        String sdkUserId = extension.optString("userId");
+        String sjUserId = sjUsers.get(sdkUserId);
+        if (sjUserId == null) {
+            sjUserId = String.valueOf(++ids);
+            sjUsers.put(sdkUserId, sjUserId);
+        }
+        JSONObject token = new JSONObject().put("userID", sjUserId).put("sdkUserID", sdkUserId)
+                .put("token", hex(md5(sjUserId + System.nanoTime()))).put("extension", f.get("pchannel") + ":" + sdkUserId);
+        return new JSONObject().put("state", 1).put("data", token.toString());
+    }
+
+    /** An SJ order for a user that /user/getToken knows and a positive amount. */
+    private JSONObject sjOrder(Map<String, String> f) throws Exception {
+        String uid = f.get("uid");
+        if (uid == null || !uid.equals(sjUsers.get(f.get("sdkuid"))) || Integer.parseInt(f.get("amount")) <= 0
+                || f.get("sign") == null) {
+            return new JSONObject().put("state", 0).put("data", "order refused");
+        }
+        String orderId = "SJ" + System.currentTimeMillis() + random.nextInt(1000);
+        sjOrders.put(orderId, f.get("amount"));
+        return new JSONObject().put("state", 1).put("data",
+                new JSONObject().put("orderID", orderId).put("extension", f.get("sj_ext")).toString());
+    }
+
+    /** The simulated channel's sign: the sorted fields but sign as k=v joined by #, the app key, md5. */
+    private boolean simpleSign(Map<String, String> f) {
+        List<String> keys = new ArrayList<>(f.keySet());
+        keys.remove("sign");
+        Collections.sort(keys);
+        StringBuilder sb = new StringBuilder();
+        for (String key : keys) {
+            sb.append(sb.length() == 0 ? "" : "#").append(key).append('=').append(f.get(key));
+        }
+        return hex(md5(sb + sjAppKey)).toLowerCase().equals(f.get("sign"));
     }
 
     private JSONObject register(String username, String password, String mobile) throws Exception {

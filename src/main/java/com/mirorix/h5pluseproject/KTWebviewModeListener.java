@@ -19,7 +19,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 import com.mirorix.h5pluseproject.plugins.CustomDialog;
-import com.mirorix.sj.utils.SDKTools;
+import com.melvilia.gamesdk.core.util.CommonUtils;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import io.dcloud.common.DHInterface.ICore;
@@ -62,7 +62,7 @@ public class KTWebviewModeListener implements ICore.ICoreStatusListener {
     }
 
     private String getUrl(Activity activity) {
-        String url = SDKTools.getMetaData(activity, URL_KEY);
+        String url = CommonUtils.getMetaData(activity, URL_KEY);
         if (null == url || TextUtils.isEmpty(url)) {
             // 默认地址
             return "file:///android_asset/plus5test.html";

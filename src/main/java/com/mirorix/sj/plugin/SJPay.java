@@ -3,7 +3,8 @@ package com.mirorix.sj.plugin;
 import android.app.Activity;
 
 import com.alibaba.fastjson.JSON;
-import com.mirorix.ktdeviceutil.MiroRixDeviceUtil;
+import com.melvilia.gamesdk.c.view.LoadingProgressDialog;
+import com.melvilia.gamesdk.core.util.DeviceInfoUtils;
 import com.mirorix.sj.RetrofitManager.KTBaseResponseModel;
 import com.mirorix.sj.RetrofitManager.KTCSNetResponse;
 import com.mirorix.sj.RetrofitManager.KTCSNetWorkManager;
@@ -13,7 +14,6 @@ import com.mirorix.sj.log.Log;
 import com.mirorix.sj.platform.SJSDK;
 import com.mirorix.sj.pluginimpl.SimpleDefaultPay;
 import com.mirorix.sj.utils.RSASignature;
-import com.mirorix.sj.view.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -27,7 +27,7 @@ public class SJPay {
     private static SJPay instance;
     private IPay payPlugin;
     private boolean isSup = true;
-    private LoadingDialog loadingDialog = null;
+    private LoadingProgressDialog loadingDialog = null;
     private Activity activity;
     private final String TAG = "SJPay";
 
@@ -92,8 +92,8 @@ public class SJPay {
         }
 
         if (loadingDialog == null) {
-            activity = SJSDK.getInstance().getContext().getParent();
-            loadingDialog = new LoadingDialog(activity);
+            activity = SJSDK.getInstance().getContext();
+            loadingDialog = new LoadingProgressDialog(activity);
         }
     }
 
@@ -162,8 +162,8 @@ public class SJPay {
         String sign = RSASignature.sign(source, SJSDK.getInstance().getPrivateKey(), "UTF-8");
         postParams.put("sign", sign);
         postParams.put("version", SJSDK.getInstance().getVersion());
-        postParams.put("device", MiroRixDeviceUtil.getDeviceID(SJSDK.getInstance().getContext()));
-        postParams.put("real_device", MiroRixDeviceUtil.getIMEI(SJSDK.getInstance().getContext()));
+        postParams.put("device", DeviceInfoUtils.getDeviceId2(SJSDK.getInstance().getContext()));
+        postParams.put("real_device", DeviceInfoUtils.getImei(SJSDK.getInstance().getContext()));
         postParams.put("userip", SJSDK.getInstance().getNetIP());
 
         Log.i(TAG, JSON.toJSONString(postParams));

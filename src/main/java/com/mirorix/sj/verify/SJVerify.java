@@ -1,12 +1,12 @@
 package com.mirorix.sj.verify;
 
 import com.alibaba.fastjson.JSON;
+import com.melvilia.gamesdk.util.crypto.SignatureUtils;
 import com.mirorix.sj.RetrofitManager.KTBaseResponseModel;
 import com.mirorix.sj.RetrofitManager.KTCSNetResponse;
 import com.mirorix.sj.RetrofitManager.KTCSNetWorkManager;
 import com.mirorix.sj.log.Log;
 import com.mirorix.sj.platform.SJSDK;
-import com.mirorix.sj.utils.EncryptUtils;
 import com.mirorix.sj.utils.SDKTools;
 import com.mirorix.sj.utils.SJHttpUtils;
 
@@ -53,7 +53,7 @@ public class SJVerify {
 			// 日志中不输出签名密钥
 			Log.i("SJSDK","SJlogin signparam="+str);// 字母传递都是小写
 
-			String sign = EncryptUtils.md5(signparam.getBytes("UTF-8")).toLowerCase();
+			String sign = SignatureUtils.md5Hex(signparam).toLowerCase();
 			
 			p.put("sign", sign);
 			// 日志中不输出密码
@@ -99,7 +99,7 @@ public class SJVerify {
 			// 日志中不输出签名密钥
 			Log.i("SJSDK","SJlogin signparam="+str);// 字母传递都是小写
 
-			String sign = EncryptUtils.md5(signparam.getBytes("UTF-8")).toLowerCase();
+			String sign = SignatureUtils.md5Hex(signparam).toLowerCase();
 
 			p.put("sign", sign);
 			Log.d("SJSDK","params:"+p.toString());
@@ -141,7 +141,7 @@ public class SJVerify {
 				sb.append(SJSDK.getInstance().getAppID());
 				sb.append(SJSDK.getInstance().getAppKey());
 			}
-			String sign = EncryptUtils.md5(sb.toString().getBytes("UTF-8")).toLowerCase();
+			String sign = SignatureUtils.md5Hex(sb.toString()).toLowerCase();
 			
 			p.put("sign", sign);
 
