@@ -24,7 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Starts GameActivity under Robolectric against the server stand-in, and prints each result that the game
- * receives: init, the login dialog that its login call opens, then the login and its SJ verification.
+ * receives: init, the login dialog that its login call opens, then the login and its SJ verification;
+ * and starts the H5 host on the 5+ runtime's stand-in, printing its page and splash.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleRun {
@@ -65,5 +66,16 @@ public class ExampleRun {
         dialog.findViewById(ResourceHelper2.getIdRes(game, "play_game_tv")).performClick();
         printResults(game, 3);
         server.stop();
+    }
+
+    @Test
+    public void h5() {
+        H5GameActivity host = Robolectric.buildActivity(H5GameActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.webkit.WebView web = (android.webkit.WebView) ((android.view.ViewGroup) host.root.getChildAt(0)).getChildAt(0);
+        String page = shadowOf(web).getLastLoadedUrl();
+        System.out.println("[h5] page " + page + ", splash showing: " + host.splash.isShowing());
+        shadowOf(web).getWebViewClient().onPageFinished(web, page);
+        System.out.println("[h5] page finished, splash showing: " + host.splash.isShowing());
     }
 }
