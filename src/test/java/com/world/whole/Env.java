@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.melvilia.gamesdk.app.context.ApplicationHolder;
+import com.melvilia.gamesdk.core.util.CommonUtils;
 import com.melvilia.gamesdk.http.HttpRequest;
 import com.melvilia.gamesdk.http.UrlUtils;
 
@@ -20,9 +21,9 @@ public final class Env {
 
     /** Starts the server stand-in with the manifest's app id and key, and points the SDK at it. */
     public static GameServer startServer() throws Exception {
-        GameServer server = new GameServer("10001", "melvilia-app-key").start();
-        UrlUtils.baseUrl = server.url();
         ApplicationHolder.setApplication(RuntimeEnvironment.getApplication());
+        GameServer server = new GameServer(CommonUtils.getMetaValueOne(), CommonUtils.getMetaValueTwo()).start();
+        UrlUtils.baseUrl = server.url();
         HttpRequest.init(RuntimeEnvironment.getApplication());
         return server;
     }

@@ -115,13 +115,18 @@ public abstract class SdkTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Logs in through the account login dialog as a player does, and returns the game's login result. */
-    protected String login(String username, String password) {
-        api.login(game, true);
+    /** Types an account into the login dialog on top and taps its login button, as a player does. */
+    protected void submitLogin(String username, String password) {
         Dialog dialog = screen();
         type(dialog, "username_et", username);
         type(dialog, "password_et", password);
         tap(dialog, "play_game_tv");
+    }
+
+    /** Logs in through the account login dialog, and returns the game's login result. */
+    protected String login(String username, String password) {
+        api.login(game, true);
+        submitLogin(username, password);
         return nextLogin();
     }
 

@@ -24,10 +24,9 @@ import io.dcloud.common.DHInterface.IWebview;
 import io.dcloud.common.DHInterface.IWebviewStateListener;
 
 public class SDK {
-    private static ICore core;
 
+    /** Nothing to set up: the web views below need no core state. */
     public static void initSDK(ICore coreHandler) {
-        core = coreHandler;
     }
 
     public static void requestAllFeature() {

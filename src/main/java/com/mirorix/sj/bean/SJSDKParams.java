@@ -32,9 +32,4 @@ public class SJSDKParams {
     public void put(String key, String value) {
         values.put(key, value);
     }
-
-    @Override
-    public String toString() {
-        return values.toString();
-    }
 }

@@ -23,19 +23,12 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest extends SdkTest {
 
-    private void loginWithAccount(String username, String password) {
-        Dialog dialog = screen();
-        type(dialog, "username_et", username);
-        type(dialog, "password_et", password);
-        tap(dialog, "play_game_tv");
-    }
-
     @Test
     public void accountLoginThenAutoLoginThenSwitchAccount() throws Exception {
         server.addUser("player1", "secret1", "13800000001");
         api.login(game, true);
         assertTrue(screen() instanceof AccountLoginDialog);
-        loginWithAccount("player1", "secret1");
+        submitLogin("player1", "secret1");
         JSONObject user = new JSONObject(nextLogin());
         assertEquals("player1", user.getString("username"));
         assertEquals("13800000001", user.getString("mobile"));
@@ -63,18 +56,18 @@ public class LoginJobsTest extends SdkTest {
     public void accountLoginRulesAndServerErrors() {
         server.addUser("player1", "secret1", "");
         api.login(game, true);
-        loginWithAccount("", "secret1");
+        submitLogin("", "secret1");
         assertEquals("请输入用户名", toast());
-        loginWithAccount("player1", "");
+        submitLogin("player1", "");
         assertEquals("请输入密码", toast());
-        loginWithAccount("player1", "12345");
+        submitLogin("player1", "12345");
         assertEquals("密码至少需要6位以上", toast());
         assertTrue(logins.isEmpty());
 
-        loginWithAccount("player1", "wrong-pass");
+        submitLogin("player1", "wrong-pass");
         assertEquals("failed 1004 密码错误", nextLogin());
         assertEquals("(1004)密码错误", toast());
-        loginWithAccount("nobody", "secret1");
+        submitLogin("nobody", "secret1");
         assertEquals("failed 1003 用户不存在", nextLogin());
         assertTrue(screen().isShowing());
     }
@@ -106,11 +99,11 @@ public class LoginJobsTest extends SdkTest {
         server.addUser("player1", "secret1", "");
         server.addUser("player2", "secret2", "");
         api.login(game, true);
-        loginWithAccount("player1", "secret1");
+        submitLogin("player1", "secret1");
         nextLogin();
         api.login(game, true);
         tap(screen(), "switch_tv");
-        loginWithAccount("player2", "secret2");
+        submitLogin("player2", "secret2");
         nextLogin();
         api.loginOut();
         assertEquals("logout", logins.get(logins.size() - 1));

@@ -117,9 +117,7 @@ public class SJSDKJobsTest extends SdkTest {
             server.addUser(username, "secret1", "");
         }
         SJSDK.getInstance().getUser().login();
-        type(screen(), "username_et", username);
-        type(screen(), "password_et", "secret1");
-        tap(screen(), "play_game_tv");
+        submitLogin(username, "secret1");
         assertEquals("login 3", next());
         assertEquals("auth true", next());
     }
@@ -149,9 +147,7 @@ public class SJSDKJobsTest extends SdkTest {
         SJSDK.getInstance().getSDKParams().put("SJ_APPKEY", "not-the-key");
         server.addUser("player1", "secret1", "");
         SJSDK.getInstance().getUser().login();
-        type(screen(), "username_et", "player1");
-        type(screen(), "password_et", "secret1");
-        tap(screen(), "play_game_tv");
+        submitLogin("player1", "secret1");
         assertEquals("login 3", next());
         assertEquals("auth false", next());
         assertEquals("Verify fail,the state is 2", auths.get(0).getExtension());

@@ -24,12 +24,10 @@ import java.util.concurrent.Executors;
 public final class d {
     private static final d instance = new d();
     private static final ExecutorService executor = Executors.newCachedThreadPool();
-    private static Application app;
 
-    /** Ext: keeps the application. */
+    /** Ext.init: nothing to set up, requests need no application state. */
     public static class a_2 {
         public static void a(Application application) {
-            app = application;
         }
     }
 
