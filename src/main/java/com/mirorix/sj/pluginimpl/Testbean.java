@@ -95,4 +95,22 @@ public class Testbean {
     public void setOnStop(boolean onStop) {
         this.onStop = onStop;
     }
+
+    /**
+     * 每项调用一行：名称与是否发生，供用户中心显示
+     */
+    @Override
+    public String toString() {
+        String[] names = {"onCreate", "init", "login", "logout", "pay", "submitExtraData", "switchLogin",
+                "onBackPressed", "onConfigurationChanged", "onDestroy", "onNewIntent", "onPause",
+                "onRequestPermissionResult", "onRestart", "onResume", "onSaveInstanceState", "onStart", "onStop"};
+        boolean[] made = {onCreate, inited, logined, logouted, payed, issubed, isswitchLogined,
+                onBackPressed, onConfigurationChanged, onDestroy, onNewIntent, onPause,
+                onRequestPermissionResult, onRestart, onResume, onSaveInstanceState, onStart, onStop};
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < names.length; i++) {
+            text.append(names[i]).append(": ").append(made[i]).append('\n');
+        }
+        return text.toString();
+    }
 }

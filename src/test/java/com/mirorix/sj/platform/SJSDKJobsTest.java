@@ -12,7 +12,9 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.melvilia.gamesdk.antiaddiction.AntiAddictionTimer;
@@ -292,13 +294,6 @@ public class SJSDKJobsTest extends SdkTest {
         assertEquals("auth true", next());
         Env.await(() -> floatBall() != null);
 
-        floatBall().findViewById(ResourceHelper2.getIdRes(game, "sj_float")).performClick();
-        assertEquals(UserCenterView.class.getName(),
-                shadowOf(game.getApplication()).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(null, floatBall());
-        Robolectric.buildActivity(UserCenterView.class).setup().get().onBackPressed();
-        assertNotNull(floatBall());
-
         SJPay.getInstance().pay(gems());
         Env.await(() -> !server.sjOrders.isEmpty() && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         simulatedDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -308,6 +303,18 @@ public class SJSDKJobsTest extends SdkTest {
         simulatedDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("pay 12", next());
         assertEquals("6", server.last("simple/pay").fields.get("money"));
+
+        floatBall().findViewById(ResourceHelper2.getIdRes(game, "sj_float")).performClick();
+        Intent asked = shadowOf(game.getApplication()).getNextStartedActivity();
+        assertEquals(UserCenterView.class.getName(), asked.getComponent().getClassName());
+        assertEquals(null, floatBall());
+        UserCenterView center = Robolectric.buildActivity(UserCenterView.class, asked).setup().get();
+        ViewGroup scroll = (ViewGroup) ((ViewGroup) center.findViewById(android.R.id.content)).getChildAt(0);
+        String shown = ((TextView) scroll.getChildAt(0)).getText().toString();
+        assertTrue(shown, shown.contains("login: true") && shown.contains("pay: true") && shown.contains("logout: false"));
+        assertTrue(shown, shown.contains("productName=60钻石, price=6"));
+        center.onBackPressed();
+        assertNotNull(floatBall());
 
         SJSDK.getInstance().getUser().logout();
         assertEquals("logout 10", next());
