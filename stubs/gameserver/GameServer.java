@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -28,6 +29,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+import javax.imageio.ImageIO;
 
 public class GameServer {
 
@@ -160,8 +162,9 @@ public class GameServer {
                 exchange.close();
                 return;
             }
-            byte[] body = answer.toString().getBytes("UTF-8");
-            exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+            boolean png = answer instanceof byte[];
+            byte[] body = png ? (byte[]) answer : answer.toString().getBytes("UTF-8");
+            exchange.getResponseHeaders().add("Content-Type", png ? "image/png" : "application/json; charset=utf-8");
             exchange.sendResponseHeaders(200, body.length);
             OutputStream out = exchange.getResponseBody();
             out.write(body);
@@ -218,6 +221,11 @@ public class GameServer {
                 return ok("获取成功", new JSONObject().put("customerServiceNum", "400-000-0000"));
             case "games/popup_recommend":
                 return ok("获取成功", new JSONObject().put("poster_url", url() + "poster.png").put("web_url", url() + "recommend"));
+            case "poster.png": {
+                ByteArrayOutputStream poster = new ByteArrayOutputStream();
+                ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB), "png", poster);
+                return poster.toByteArray();
+            }
             case "member/get_statistic_nums": {
                 User user = byId(p.optString("userkey"));
                 int orderCount = 0;
@@ -526,7 +534,7 @@ public class GameServer {
         return new JSONObject().put("code", code).put("message", message);
     }
 
-    /** The HMAC-SHA256 sign over the sorted non-empty fields, as the SDK signs them. */
+    /** The HMAC-SHA256 sign over the sorted non-empty, non-null fields, as the SDK signs them. */
     private String sign(JSONObject p) throws Exception {
         List<String> keys = new ArrayList<>();
         for (java.util.Iterator<String> it = p.keys(); it.hasNext(); ) {
@@ -535,7 +543,7 @@ public class GameServer {
         Collections.sort(keys);
         StringBuilder sb = new StringBuilder();
         for (String key : keys) {
-            if (!key.equals("sign") && p.optString(key).length() > 0) {
+            if (!key.equals("sign") && !p.isNull(key) && p.optString(key).length() > 0) {
                 sb.append(key).append('=').append(p.optString(key)).append('&');
             }
         }
