@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -40,6 +41,15 @@ public class ResourcesTest {
         assertEquals("订单查询中...", text(dialog, "message_tv").getText().toString());
         LoadingDialogHelper.dismiss();
         assertTrue(!dialog.isShowing());
+
+        LoadingDialogHelper.show(activity);
+        ShadowDialog.getLatestDialog().cancel();
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        LoadingDialogHelper.show(next);
+        dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertSame(next, ((ContextWrapper) dialog.getContext()).getBaseContext());
+        LoadingDialogHelper.dismiss();
     }
 
     @Test

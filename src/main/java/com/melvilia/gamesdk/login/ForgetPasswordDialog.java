@@ -316,6 +316,7 @@ public class ForgetPasswordDialog extends BaseDialog {
 
     @Override
     public void dismiss() {
+        countDownTimer.cancel();
         super.dismiss();
     }
 

@@ -406,6 +406,7 @@ public class PhoneLoginDialog extends BaseDialog {
 
     @Override
     public void dismiss() {
+        smsCountDown.cancel();
         super.dismiss();
     }
 

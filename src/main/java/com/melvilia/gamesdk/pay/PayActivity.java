@@ -422,6 +422,9 @@ public class PayActivity extends BaseActivity {
                             return handled;
                         } catch (Exception e) {
                             e.printStackTrace();
+                            LoadingDialogHelper.dismiss();
+                            ToastUtils.showToast("请先安装微信！");
+                            return handled;
                         }
                     }
 

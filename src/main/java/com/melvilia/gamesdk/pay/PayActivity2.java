@@ -272,6 +272,7 @@ public class PayActivity2 extends BaseActivity {
     }
     payAmountTv.setText(MoneyFormatter.formatMoney(payInfo.getAmount()) + "元");
     payNowTv.setText("支付" + MoneyFormatter.formatMoney(payInfo.getAmount()) + "元");
+    payAmount = payInfo.getAmount();
   }
 
   /**
@@ -385,6 +386,9 @@ public class PayActivity2 extends BaseActivity {
             return true;
           } catch (Exception e) {
             e.printStackTrace();
+            LoadingDialogHelper.dismiss();
+            ToastUtils.showToast("请先安装微信！");
+            return true;
           }
         }
         return false;
@@ -462,7 +466,7 @@ public class PayActivity2 extends BaseActivity {
 
       @Override
       public void onError(Throwable error, boolean onCallback) {
-
+        ToastUtils.showToast(ErrorMessages.getErrorText(error));
       }
     });
   }

@@ -126,8 +126,7 @@ public class FloatingPanelActivity extends BaseActivity {
             } else {
                 url += "?";
             }
-            url += "version_name=%s&tab=%d";
-            url = String.format(url, SdkManager.getInstance().getSdkVersion(), index);
+            url += String.format("version_name=%s&tab=%d", SdkManager.getInstance().getSdkVersion(), index);
             headers.put("Referer", CommonUtils.getUrlOrigin(url));
             webView.loadUrl(url);
             webView.setWebViewClient(new WebViewClient() {
@@ -163,10 +162,11 @@ public class FloatingPanelActivity extends BaseActivity {
                                     LoadingDialogHelper.dismiss();
 
                                     payWebView.stopLoading();
-                                    payWebView.loadUrl("javascript:var text = document.getElementById('111').innerText;window.dyGame.showToast(text);");
+                                    payWebView.loadUrl("javascript:var text = document.getElementById('111').innerText;window.melvilia.showToast(text);");
                                 }
                             };
                         }
+                        handler.removeCallbacks(reloadRunnable);
                         handler.postDelayed(reloadRunnable, 30*1000);
                     } else if (url.contains("wap.gamesdk.example/index.php/game_order/iframe") || url.contains("wap.gamesdk.example/index.php/coin_order/iframe")) {
                         //处理订单iframe页面
@@ -196,6 +196,7 @@ public class FloatingPanelActivity extends BaseActivity {
                             getAttachActivity().startActivity(in);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtils.showToast("请先安装支付宝！");
                         }
                     } else {
                         result = super.shouldOverrideUrlLoading(view, url);
@@ -298,6 +299,7 @@ public class FloatingPanelActivity extends BaseActivity {
                             getAttachActivity().startActivity(in);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtils.showToast("请先安装支付宝！");
                         }
                     } else {
                         // H5 处理的URL
@@ -354,6 +356,12 @@ public class FloatingPanelActivity extends BaseActivity {
         adjustLayoutSize();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     class JsBridge {
         @JavascriptInterface
         public void switchAccount() {
@@ -403,7 +411,17 @@ public class FloatingPanelActivity extends BaseActivity {
 
         @JavascriptInterface
         public String getVersionName(){
-            return "3.0.5";
+            return SdkManager.getInstance().getSdkVersion();
+        }
+
+        @JavascriptInterface
+        public void showToast(final String text) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    ToastUtils.showToast(text);
+                }
+            });
         }
     }
 }

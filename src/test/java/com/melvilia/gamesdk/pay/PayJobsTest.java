@@ -12,9 +12,11 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.melvilia.gamesdk.account.UserSession;
+import com.melvilia.gamesdk.core.util.ResourceHelper2;
 import com.melvilia.gamesdk.openapi.DyPayInfo;
 import com.melvilia.gamesdk.openapi.PAY_TYPE;
 import com.melvilia.gamesdk.pay.coupon.CouponDialog;
@@ -24,6 +26,7 @@ import com.world.whole.SdkTest;
 
 import gameserver.GameServer;
 
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -36,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayJobsTest extends SdkTest {
@@ -103,8 +107,11 @@ public class PayJobsTest extends SdkTest {
     @Test
     public void platformCoinsWithAChosenCoupon() throws Exception {
         user.platformCoins = 100;
-        server.addCoupon(user, "c5", 5, 0, 0);
-        server.addCoupon(user, "c10", 10, 50, 0);
+        Calendar afternoon = Calendar.getInstance();
+        afternoon.add(Calendar.DAY_OF_YEAR, 1);
+        afternoon.set(Calendar.HOUR_OF_DAY, 15);
+        server.addCoupon(user, "c5", 5, 0, 0).put("end_time", afternoon.getTimeInMillis() / 1000);
+        server.addCoupon(user, "c10", 10, 50, 0).put("end_time", afternoon.getTimeInMillis() / 1000);
         Activity page = pay(3000);
         Env.await(() -> "最大优惠".equals(text(page, "coupon_count_tv")));
         assertEquals("60钻石", text(page, "product_tv"));
@@ -123,6 +130,8 @@ public class PayJobsTest extends SdkTest {
         assertTrue(coupons instanceof CouponDialog);
         Env.await(() -> ((ListView) view(coupons, "list_view")).getAdapter().getCount() == 2);
         ListView list = view(coupons, "list_view");
+        View item = list.getAdapter().getView(0, null, list);
+        assertTrue(((TextView) item.findViewById(ResourceHelper2.getIdRes(game, "date_tv"))).getText().toString().endsWith("日15点"));
         list.performItemClick(null, 1, 1);
         list.performItemClick(null, 0, 0);
         super.tap(coupons, "confirm_tv");
@@ -200,16 +209,44 @@ public class PayJobsTest extends SdkTest {
         assertEquals("0", nextPay(PAY_TYPE.WEIXIN).getString("code"));
     }
 
-    @Test
-    public void minorOverTheLimitIsRefusedBeforeAnyOrder() {
-        user.age = 12;
-        UserSession.getInstance().setAge(12);
-        Activity page = pay(10000);
+    /** A 12-year-old pays 100元 on the cashier: the real-name check refuses it before any order. */
+    private void minorOverTheLimitIsRefused(Activity page) {
         tap(page, "pay_now_tv");
         Env.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("根据国家规定，未满16周岁的用户单次充值不得超过50元",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(server.orders.isEmpty());
+    }
+
+    @Test
+    public void minorOverTheLimitIsRefusedBeforeAnyOrder() {
+        user.age = 12;
+        UserSession.getInstance().setAge(12);
+        minorOverTheLimitIsRefused(pay(10000));
+    }
+
+    @Test
+    public void minorIsStillCheckedForTheFullAmountWhenTheBalancesFail() {
+        user.age = 12;
+        UserSession.getInstance().setAge(12);
+        server.moved.put("member/pay_coupon_optimal", "gone");
+        Activity page = pay(10000);
+        Env.await(() -> toast() != null);
+        minorOverTheLimitIsRefused(page);
+    }
+
+    @Test
+    public void otherCashierWithoutWechatSaysSoAndLoadsNoLink() {
+        PayActivity.startPay(game, payInfo(600));
+        Activity page = open(PayActivity.class);
+        tap(page, "wechat_pay_layout");
+        tap(page, "pay_now_tv");
+        WebView web = (WebView) view(page, "web_view");
+        Env.await(() -> shadowOf(web).getLastLoadedUrl() != null);
+        shadowOf(game.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=1"));
+        assertEquals("请先安装微信！", toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -272,5 +309,13 @@ public class PayJobsTest extends SdkTest {
         assertEquals("logout", logins.get(logins.size() - 1));
         assertFalse(UserSession.getInstance().hasUserId());
         assertTrue(panel.isFinishing());
+    }
+
+    @Test
+    public void floatingPanelKeepsAPercentEncodedBoxAddress() {
+        UserSession.getInstance().setBoxUrl(server.url() + "box/index.html?title=%E7%8E%A9");
+        FloatingPanelActivity.start(game, 1);
+        WebView web = (WebView) view(open(FloatingPanelActivity.class), "web_view");
+        assertEquals(server.url() + "box/index.html?title=%E7%8E%A9&version_name=3.0.5&tab=1", shadowOf(web).getLastLoadedUrl());
     }
 }

@@ -141,7 +141,7 @@ public class PhoneRegisterDialog extends BaseDialog {
 		registerButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				final String mPhone = phoneInput.getText().toString();
+				final String mPhone = phoneInput.getText().toString().trim();
 				final String mVerifyCode = verifyCodeInput.getText().toString();
 				final String mPassword = passwordInput.getText().toString();
 
@@ -365,6 +365,7 @@ public class PhoneRegisterDialog extends BaseDialog {
 
 	@Override
 	public void dismiss() {
+		countDownTimer.cancel();
 		super.dismiss();
 	}
 

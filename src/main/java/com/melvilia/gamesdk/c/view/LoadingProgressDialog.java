@@ -40,9 +40,11 @@ public class LoadingProgressDialog extends Dialog {
   }
 
   public void setMessage(String messageStr) {
-    if (this.messageTv != null && !TextUtils.isEmpty(messageStr)) {
+    if (!TextUtils.isEmpty(messageStr)) {
       this.messageStr = messageStr;
-      this.messageTv.setText(this.messageStr);
+      if (this.messageTv != null) {
+        this.messageTv.setText(this.messageStr);
+      }
     }
   }
 }

@@ -21,6 +21,7 @@ import com.melvilia.gamesdk.app.context.ApplicationHolder;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.Random;
 
@@ -111,17 +112,16 @@ public class CommonUtils {
     public static String readExternalFile(String path) {
         String resultString = null;
         try {
-            FileInputStream inputStream;
             StringBuilder stringBuilder = new StringBuilder("");
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 String filePath = Environment.getExternalStorageDirectory().getCanonicalPath() + "/" + path;
-                inputStream = new FileInputStream(filePath);
-                byte[] buf = new byte[1024];
-                int countLen = 0;
-                while ((countLen = inputStream.read(buf)) > 0) {
-                    stringBuilder.append(new String(buf, 0, countLen));
+                try (InputStreamReader reader = new InputStreamReader(new FileInputStream(filePath))) {
+                    char[] buf = new char[1024];
+                    int countLen = 0;
+                    while ((countLen = reader.read(buf)) > 0) {
+                        stringBuilder.append(buf, 0, countLen);
+                    }
                 }
-                inputStream.close();
             }
             resultString = stringBuilder.toString();
         } catch (Exception e) {
@@ -150,10 +150,10 @@ public class CommonUtils {
     public static void writeExternalFile(String path, String input) {
         try {
             String filePath = Environment.getExternalStorageDirectory().getCanonicalPath() + "/" + path;
-            FileOutputStream fout = new FileOutputStream(filePath);
-            byte[] bytes = input.getBytes();
-            fout.write(bytes);
-            fout.close();
+            try (FileOutputStream fout = new FileOutputStream(filePath)) {
+                byte[] bytes = input.getBytes();
+                fout.write(bytes);
+            }
         } catch (Exception e) {
         }
     }
@@ -218,7 +218,7 @@ public class CommonUtils {
         StringBuffer buffer = new StringBuffer();
         Random random = new Random();
         for (int i = 0; i < 10; i++) {
-            buffer.append(random.nextInt(9) + "");
+            buffer.append(random.nextInt(10) + "");
         }
 
         return "dy" + buffer.toString();

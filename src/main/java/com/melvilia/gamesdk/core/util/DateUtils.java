@@ -32,7 +32,7 @@ public class DateUtils {
         String result = "";
         try {
             Date date = new Date(time);
-            DateFormat f = new SimpleDateFormat("yyyy年MM月dd日hh点");
+            DateFormat f = new SimpleDateFormat("yyyy年MM月dd日HH点");
             result = f.format(date);
         } catch (Exception e) {
             e.printStackTrace();

@@ -28,9 +28,9 @@ public class ImageSaver {
             }
             StorageHelper.ensureDirExists(dir.getAbsolutePath());
             File file = new File(dir, "dy_account_" + System.currentTimeMillis() + ".png");
-            FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
             return file;
         } catch (Exception e) {
             e.printStackTrace();

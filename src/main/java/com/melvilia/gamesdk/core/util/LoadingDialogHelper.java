@@ -20,7 +20,7 @@ public class LoadingDialogHelper {
 
     public static void show(Context context) {
         try {
-            if (null == dialog) {
+            if (null == dialog || !dialog.isShowing()) {
                 dialog = new LoadingProgressDialog(context);
                 dialog.setCanceledOnTouchOutside(false);
             }
