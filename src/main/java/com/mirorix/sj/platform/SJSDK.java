@@ -89,6 +89,9 @@ public class SJSDK {
         if (sdkParams == null) {
             sdkParams = loadParams(activity);
         }
+        if (application == null) {
+            application = activity.getApplication();
+        }
         Object plugin = PluginFactory.getInstance().initPlugin(1);
         if (plugin instanceof SJUserAdapter) {
             user = (SJUserAdapter) plugin;

@@ -78,7 +78,7 @@ public class SimpleDefaultSDK {
 
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
-                bean.setInited(true);
+                bean.setOnActivityResult(true);
             }
 
             @Override
@@ -217,6 +217,7 @@ public class SimpleDefaultSDK {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        SJSDK.getInstance().onLoginResult(4, "login fail ");
                     }
 
                 } else {
@@ -285,6 +286,7 @@ public class SimpleDefaultSDK {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        SJSDK.getInstance().onPayResult(15, "Pay Unknow Error! ");
                     }
                 } else {
                     SJSDK.getInstance().onPayResult(15, "Pay Unknow Error! ");

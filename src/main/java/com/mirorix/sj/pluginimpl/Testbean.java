@@ -5,7 +5,7 @@ package com.mirorix.sj.pluginimpl;
  */
 public class Testbean {
     private boolean onCreate, inited, logined, logouted, payed, issubed, isswitchLogined;
-    private boolean onBackPressed, onConfigurationChanged, onDestroy, onNewIntent, onPause,
+    private boolean onActivityResult, onBackPressed, onConfigurationChanged, onDestroy, onNewIntent, onPause,
             onRequestPermissionResult, onRestart, onResume, onSaveInstanceState, onStart, onStop;
 
     public boolean isInited() {
@@ -50,6 +50,10 @@ public class Testbean {
 
     public void setIsswitchLogined(boolean isswitchLogined) {
         this.isswitchLogined = isswitchLogined;
+    }
+
+    public void setOnActivityResult(boolean onActivityResult) {
+        this.onActivityResult = onActivityResult;
     }
 
     public void setOnBackPressed(boolean onBackPressed) {
@@ -102,10 +106,10 @@ public class Testbean {
     @Override
     public String toString() {
         String[] names = {"onCreate", "init", "login", "logout", "pay", "submitExtraData", "switchLogin",
-                "onBackPressed", "onConfigurationChanged", "onDestroy", "onNewIntent", "onPause",
+                "onActivityResult", "onBackPressed", "onConfigurationChanged", "onDestroy", "onNewIntent", "onPause",
                 "onRequestPermissionResult", "onRestart", "onResume", "onSaveInstanceState", "onStart", "onStop"};
         boolean[] made = {onCreate, inited, logined, logouted, payed, issubed, isswitchLogined,
-                onBackPressed, onConfigurationChanged, onDestroy, onNewIntent, onPause,
+                onActivityResult, onBackPressed, onConfigurationChanged, onDestroy, onNewIntent, onPause,
                 onRequestPermissionResult, onRestart, onResume, onSaveInstanceState, onStart, onStop};
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < names.length; i++) {

@@ -16,6 +16,7 @@ public class SJHttpUtils {
      * 以表单方式 POST，返回应答内容，失败时返回 null
      */
     public static String httpPost(String url, Map<String, String> params) {
+        HttpURLConnection conn = null;
         try {
             StringBuilder form = new StringBuilder();
             for (Map.Entry<String, String> entry : params.entrySet()) {
@@ -25,7 +26,7 @@ public class SJHttpUtils {
                 form.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
                         .append(URLEncoder.encode(entry.getValue() == null ? "" : entry.getValue(), "UTF-8"));
             }
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setConnectTimeout(15000);
@@ -48,6 +49,10 @@ public class SJHttpUtils {
             return buffer.toString("UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return null;
     }

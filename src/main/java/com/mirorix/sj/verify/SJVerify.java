@@ -21,7 +21,7 @@ public class SJVerify {
 	private static boolean isSup =true;//使用新接口所需的参数
 
 	public static String authSimpleLogin(String username,String pwd){
-		String authResult = "";
+		String authResult = null;
         isSup = false;
 		try{
 			Map<String,String> p = new HashMap<String, String>();
@@ -70,7 +70,7 @@ public class SJVerify {
 	}
 
 	public static String authSimplePay(String orderId,String g_money){
-		String authResult = "";
+		String authResult = null;
         isSup = false;
         Random rand = new Random();
 		try{

@@ -144,6 +144,15 @@ public class SJSDKJobsTest extends SdkTest {
     }
 
     @Test
+    public void initWithoutTheApplicationHooksStillVerifiesTheLogin() throws Exception {
+        Field application = SJSDK.class.getDeclaredField("application");
+        application.setAccessible(true);
+        application.set(SJSDK.getInstance(), null);
+        startMelvilia();
+        loginMelvilia("player1");
+    }
+
+    @Test
     public void wrongAppKeyIsRefusedBySJServer() {
         startMelvilia();
         SJSDK.getInstance().getSDKParams().put("SJ_APPKEY", "not-the-key");
@@ -289,6 +298,10 @@ public class SJSDKJobsTest extends SdkTest {
 
         simulatedLogin("tester", "wrong");
         assertEquals("login 4", next());
+        SJSDK.getInstance().getSDKParams().put("SJ_SIMPLE_LOGIN_URL", server.url() + "poster.png");
+        simulatedLogin("tester", "pw123456");
+        assertEquals("login 4", next());
+        SJSDK.getInstance().getSDKParams().put("SJ_SIMPLE_LOGIN_URL", server.url() + "simple/login");
         simulatedLogin("tester", "pw123456");
         assertEquals("login 3", next());
         assertEquals("auth true", next());
@@ -303,6 +316,11 @@ public class SJSDKJobsTest extends SdkTest {
         simulatedDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("pay 12", next());
         assertEquals("6", server.last("simple/pay").fields.get("money"));
+        SJSDK.getInstance().getSDKParams().put("SJ_SIMPLE_PAY_URL", server.url() + "poster.png");
+        SJPay.getInstance().pay(gems());
+        Env.await(() -> server.sjOrders.size() == 3 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        simulatedDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("pay 15", next());
 
         floatBall().findViewById(ResourceHelper2.getIdRes(game, "sj_float")).performClick();
         Intent asked = shadowOf(game.getApplication()).getNextStartedActivity();
