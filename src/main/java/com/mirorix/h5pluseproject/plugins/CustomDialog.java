@@ -36,6 +36,14 @@ public class CustomDialog extends Dialog {
 
         return customDialog;
     }
+
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        if (customDialog == this) {
+            customDialog = null;
+        }
+    }
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
 
