@@ -110,8 +110,9 @@ public class PayJobsTest extends SdkTest {
         Calendar afternoon = Calendar.getInstance();
         afternoon.add(Calendar.DAY_OF_YEAR, 1);
         afternoon.set(Calendar.HOUR_OF_DAY, 15);
-        server.addCoupon(user, "c5", 5, 0, 0).put("end_time", afternoon.getTimeInMillis() / 1000);
-        server.addCoupon(user, "c10", 10, 50, 0).put("end_time", afternoon.getTimeInMillis() / 1000);
+        long endTime = afternoon.getTimeInMillis() / 1000;
+        server.addCoupon(user, "c5", 5, 0, 0).put("end_time", endTime);
+        server.addCoupon(user, "c10", 10, 50, 0).put("end_time", endTime);
         Activity page = pay(3000);
         Env.await(() -> "最大优惠".equals(text(page, "coupon_count_tv")));
         assertEquals("60钻石", text(page, "product_tv"));
