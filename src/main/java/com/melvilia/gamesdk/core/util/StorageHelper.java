@@ -17,6 +17,8 @@ public class StorageHelper {
         if (isSdCardMounted()) {
             dbPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/"
                     + "com.melvilia.gamesdk/db/";
+        } else {
+            dbPath = application.getDatabasePath("dy_users.db").getParent() + "/";
         }
         initPath();
     }
