@@ -132,10 +132,10 @@ public abstract class SdkTest {
 
     /** Asks for an SMS code on a page with telephone_et, and returns the code that the server issued. */
     protected String requestCode(Dialog dialog, String mobile) {
+        int toasts = ShadowToast.shownToastCount();
         type(dialog, "telephone_et", mobile);
         tap(dialog, "get_tel_verify_code_tv");
-        Env.await(() -> server.codeFor(mobile) != null);
-        idle(100);
+        Env.await(() -> ShadowToast.shownToastCount() > toasts);
         return server.codeFor(mobile);
     }
 

@@ -1,7 +1,8 @@
 package com.melvilia.gamesdk.http;
 
-import com.melvilia.gamesdk.c.http.xutils.common.Callback;
 import com.melvilia.gamesdk.core.util.LogStub;
+
+import org.xutils.common.Callback;
 
 public class CallbackProxy extends ResponseCallback<String> {
 
@@ -12,33 +13,33 @@ public class CallbackProxy extends ResponseCallback<String> {
     }
 
     @Override
-    public void a(Callback.CancelledException cex) {
+    public void onCancelled(Callback.CancelledException cex) {
         if (callback != null) {
-            callback.a(cex);
+            callback.onCancelled(cex);
         }
     }
 
     @Override
-    public void a() {
+    public void onFinished() {
         if (callback != null) {
-            callback.a();
+            callback.onFinished();
         }
     }
 
 
     @Override
-    public void a(String result) {
+    public void onSuccess(String result) {
         LogStub.log("json", "请求地址返回 = " + result);
         if (callback != null) {
-            callback.a(result);
+            callback.onSuccess(result);
         }
     }
 
     @Override
-    public void a(Throwable ex, boolean isOnCallback) {
+    public void onError(Throwable ex, boolean isOnCallback) {
         LogStub.log("json", "请求地址返回 = " + ErrorMessages.getErrorText(ex));
         if (callback != null) {
-            callback.a(ex, isOnCallback);
+            callback.onError(ex, isOnCallback);
         }
     }
 }

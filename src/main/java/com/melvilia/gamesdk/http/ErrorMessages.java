@@ -1,12 +1,11 @@
 package com.melvilia.gamesdk.http;
 
-import com.melvilia.gamesdk.c.http.xutils.ex.HttpException;
-
 import java.net.UnknownHostException;
 import java.net.UnknownServiceException;
 import java.util.concurrent.TimeoutException;
 
 import org.json.JSONObject;
+import org.xutils.ex.HttpException;
 
 /**
  * http错误信息

@@ -2,9 +2,6 @@ package com.melvilia.gamesdk.http;
 
 import android.app.Application;
 
-import com.melvilia.gamesdk.c.http.xutils.common.Callback;
-import com.melvilia.gamesdk.c.http.xutils.http.HttpMethod;
-import com.melvilia.gamesdk.c.http.xutils.http.e_2;
 import com.melvilia.gamesdk.core.util.LogStub;
 import com.melvilia.gamesdk.util.crypto.SignHelper;
 
@@ -14,32 +11,36 @@ import java.util.Map;
 import java.util.UUID;
 
 import org.json.JSONObject;
+import org.xutils.common.Callback;
+import org.xutils.http.HttpMethod;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 public class HttpRequest extends SignHelper {
 
     public static void init(Application context) {
-        com.melvilia.gamesdk.c.http.xutils.d.a_2.a(context);
+        x.Ext.init(context);
     }
 
-    public static Callback.b get(String url, ResponseCallback callback) {
+    public static Callback.Cancelable get(String url, ResponseCallback callback) {
         return get(null, url, callback);
     }
 
-    public static Callback.b get(Map<String, String> params, String url, ResponseCallback callback) {
-        e_2 requestParams = new e_2();
+    public static Callback.Cancelable get(Map<String, String> params, String url, ResponseCallback callback) {
+        RequestParams requestParams = new RequestParams();
         url = UrlUtils.buildUrl(url);
-        requestParams.a(Proxy.NO_PROXY);
-        requestParams.a(new RedirectHandler());
-        requestParams.b(url);
+        requestParams.setProxy(Proxy.NO_PROXY);
+        requestParams.setRedirectHandler(new RedirectHandler());
+        requestParams.setUri(url);
         addSignature(params, requestParams);
-        if (requestParams.c() != null) {
-            LogStub.log("json", "请求地址 = " + url + " **** 请求传参 header = " + requestParams.c().toString());
+        if (requestParams.getHeaders() != null) {
+            LogStub.log("json", "请求地址 = " + url + " **** 请求传参 header = " + requestParams.getHeaders().toString());
         }
         LogStub.log("json", "请求地址 = " + url + " **** 请求传参 = " + requestParams.toString());
-        return com.melvilia.gamesdk.c.http.xutils.d.d().a(requestParams, new CallbackProxy(callback));
+        return x.http().get(requestParams, new CallbackProxy(callback));
     }
 
-    private static void addSignature(Map<String, String> params, e_2 requestParams) {
+    private static void addSignature(Map<String, String> params, RequestParams requestParams) {
         if (requestParams != null) { //添加headInfo
             try {
                 Map<String, String> paramMap = new HashMap<>();
@@ -53,7 +54,7 @@ public class HttpRequest extends SignHelper {
                 JSONObject jsonObject = new JSONObject(paramMap);
                 JSONObject headInfo = new JSONObject();
                 headInfo.put("content", jsonObject.toString());
-                requestParams.b("headInfo", headInfo.toString());
+                requestParams.addHeader("headInfo", headInfo.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -67,29 +68,29 @@ public class HttpRequest extends SignHelper {
             try {
                 JSONObject jsonObject = new JSONObject(params);
                 LogStub.log("json", "请求地址 明文 = " + params.toString());
-                requestParams.c("params", jsonObject.toString());
+                requestParams.addBodyParameter("params", jsonObject.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
     }
 
-    public static Callback.b post(Map<String, String> params, String url, ResponseCallback callback) {
-        e_2 requestParams = new e_2();
-        requestParams.a(Proxy.NO_PROXY);
-        requestParams.a(new RedirectHandler());
+    public static Callback.Cancelable post(Map<String, String> params, String url, ResponseCallback callback) {
+        RequestParams requestParams = new RequestParams();
+        requestParams.setProxy(Proxy.NO_PROXY);
+        requestParams.setRedirectHandler(new RedirectHandler());
         url = UrlUtils.buildUrl(url);
-        requestParams.b(url);
-        ((com.melvilia.gamesdk.c.http.xutils.http.a_2) requestParams).a(HttpMethod.POST);
+        requestParams.setUri(url);
+        requestParams.setMethod(HttpMethod.POST);
 
         addSignature(params, requestParams);
         if (requestParams != null) {
-            if (requestParams.c() != null) {
-                LogStub.log("json", "请求地址 = " + url + " **** 请求传参 header = " + requestParams.c().toString());
+            if (requestParams.getHeaders() != null) {
+                LogStub.log("json", "请求地址 = " + url + " **** 请求传参 header = " + requestParams.getHeaders().toString());
             }
             LogStub.log("json", "请求地址 = " + url + " **** 请求传参 = " + requestParams.toString());
         }
-        return com.melvilia.gamesdk.c.http.xutils.d.d().b(requestParams, new CallbackProxy(callback));
+        return x.http().post(requestParams, new CallbackProxy(callback));
     }
 
     private static String generateUuid() {

@@ -2,20 +2,21 @@ package com.melvilia.gamesdk.http;
 
 import android.text.TextUtils;
 
-import com.melvilia.gamesdk.c.http.xutils.http.e_2;
+import org.xutils.http.RequestParams;
+import org.xutils.http.request.UriRequest;
 
 /**
  * 支持重定向
  */
-public class RedirectHandler implements com.melvilia.gamesdk.c.http.xutils.http.b.e {
+public class RedirectHandler implements org.xutils.http.app.RedirectHandler {
     @Override
-    public e_2 a(com.melvilia.gamesdk.c.http.xutils.http.e.d result) {
-        e_2 request = result.o();
-        String location = result.a("Location");
+    public RequestParams getRedirectParams(UriRequest result) {
+        RequestParams request = result.getParams();
+        String location = result.getResponseHeader("Location");
         if (!(TextUtils.isEmpty(location))) {
-            request.b(location);
+            request.setUri(location);
         }
-        request.b(3);
+        request.setMaxRetryCount(3);
         return request;
     }
 }

@@ -1,30 +1,22 @@
 package com.melvilia.gamesdk.http;
 
-import com.melvilia.gamesdk.c.http.xutils.common.Callback;
+import org.xutils.common.Callback;
 
-public abstract class ResponseCallback<T> implements Callback.c<T> {
-
-    @Override
-    public void a(T result) {
-        onSuccess(result);
-    }
+public abstract class ResponseCallback<T> implements Callback.CommonCallback<T> {
 
     @Override
-    public void a(Throwable ex, boolean isOnCallback) {
-        onError(ex, isOnCallback);
-    }
-
     public void onSuccess(T result) {
     }
 
+    @Override
     public void onError(Throwable ex, boolean isOnCallback) {
     }
 
     @Override
-    public void a(Callback.CancelledException cex) {
+    public void onCancelled(Callback.CancelledException cex) {
     }
 
     @Override
-    public void a() {
+    public void onFinished() {
     }
 }

@@ -4,12 +4,13 @@ import android.util.Log;
 
 import com.melvilia.gamesdk.account.UserSession;
 import com.melvilia.gamesdk.core.util.CommonUtils;
-import com.melvilia.gamesdk.c.http.xutils.common.Callback;
 import com.melvilia.gamesdk.http.HttpRequest;
 import com.melvilia.gamesdk.http.ResponseCallback;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import org.xutils.common.Callback;
 
 /**
  * 会员接口
@@ -70,7 +71,7 @@ public final class MemberApi {
         });
     }
 
-    public Callback.b loginByAccount(String username, String password, ResponseCallback callback) {
+    public Callback.Cancelable loginByAccount(String username, String password, ResponseCallback callback) {
         UserSession.getInstance().clearSession();
         Map<String, String> args = new HashMap<>();
         args.put("action", "account");

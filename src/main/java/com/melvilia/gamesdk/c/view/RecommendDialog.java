@@ -6,10 +6,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.melvilia.gamesdk.c.http.xutils.ImageLoader;
 import com.melvilia.gamesdk.core.util.CommonUtils;
 import com.melvilia.gamesdk.core.util.DialogUtils;
 import com.melvilia.gamesdk.core.util.ResourceHelper2;
+
+import org.xutils.x;
 
 public class RecommendDialog extends Dialog {
     private ImageView closeBottomIv;
@@ -27,7 +28,7 @@ public class RecommendDialog extends Dialog {
     }
 
     private void initData() {
-        ImageLoader.getInstance().display(this.posterIv, this.posterUrl);
+        x.image().bind(this.posterIv, this.posterUrl);
     }
 
     private void initView() {

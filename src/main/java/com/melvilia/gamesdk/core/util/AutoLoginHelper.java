@@ -7,17 +7,18 @@ import android.view.View;
 
 import com.melvilia.gamesdk.http.ErrorMessages;
 import com.melvilia.gamesdk.http.ResponseCallback;
-import com.melvilia.gamesdk.c.http.xutils.common.Callback;
 import com.melvilia.gamesdk.storage.UserInfoDao;
 import com.melvilia.gamesdk.account.AccountRecord;
 import com.melvilia.gamesdk.account.UserSession;
 import com.melvilia.gamesdk.member.MemberApi;
 import com.melvilia.gamesdk.sdk.SdkManager;
 
+import org.xutils.common.Callback;
+
 public class AutoLoginHelper {
     private Dialog dialog;
     private Handler handler = new Handler();
-    private Callback.b callback;
+    private Callback.Cancelable callback;
     private boolean clickable = true;
     private Runnable loginTask;
 
