@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.melvilia.gamesdk.core.util.CommonUtils;
 import com.melvilia.gamesdk.core.util.DialogUtils;
-import com.melvilia.gamesdk.core.util.ResourceHelper2;
+import com.melvilia.gamesdk.core.util.ResourceHelper;
 import com.melvilia.gamesdk.http.UrlUtils;
 import com.mirorix.sj.bean.SJSDKParams;
 import com.mirorix.sj.platform.SJSDK;
@@ -61,9 +61,9 @@ public class ExampleRun {
         game.login();
         Dialog dialog = DialogUtils.currentDialog;
         System.out.println("[game] login dialog: " + dialog.getClass().getSimpleName());
-        ((TextView) dialog.findViewById(ResourceHelper2.getIdRes(game, "username_et"))).setText("demo");
-        ((TextView) dialog.findViewById(ResourceHelper2.getIdRes(game, "password_et"))).setText("demo123");
-        dialog.findViewById(ResourceHelper2.getIdRes(game, "play_game_tv")).performClick();
+        ((TextView) dialog.findViewById(ResourceHelper.getIdRes(game, "username_et"))).setText("demo");
+        ((TextView) dialog.findViewById(ResourceHelper.getIdRes(game, "password_et"))).setText("demo123");
+        dialog.findViewById(ResourceHelper.getIdRes(game, "play_game_tv")).performClick();
         printResults(game, 3);
         server.stop();
     }

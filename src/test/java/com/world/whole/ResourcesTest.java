@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.melvilia.gamesdk.core.util.DialogUtils;
 import com.melvilia.gamesdk.core.util.LoadingDialogHelper;
-import com.melvilia.gamesdk.core.util.ResourceHelper2;
+import com.melvilia.gamesdk.core.util.ResourceHelper;
 import com.mirorix.h5pluseproject.plugins.CustomDialog;
 
 import org.junit.Test;
@@ -30,7 +30,7 @@ public class ResourcesTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
     private TextView text(Dialog dialog, String id) {
-        return dialog.findViewById(ResourceHelper2.getIdRes(activity, id));
+        return dialog.findViewById(ResourceHelper.getIdRes(activity, id));
     }
 
     @Test

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.melvilia.gamesdk.core.util.DialogUtils;
-import com.melvilia.gamesdk.core.util.ResourceHelper2;
+import com.melvilia.gamesdk.core.util.ResourceHelper;
 import com.melvilia.gamesdk.openapi.DyApiImpl;
 import com.melvilia.gamesdk.openapi.IDyApi;
 import com.melvilia.gamesdk.openapi.OnLoginCallback;
@@ -91,7 +91,7 @@ public abstract class SdkTest {
     }
 
     protected <T extends View> T view(Dialog dialog, String name) {
-        return dialog.findViewById(ResourceHelper2.getIdRes(game, name));
+        return dialog.findViewById(ResourceHelper.getIdRes(game, name));
     }
 
     protected String text(Dialog dialog, String name) {

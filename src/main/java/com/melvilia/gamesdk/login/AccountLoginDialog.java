@@ -19,7 +19,7 @@ import com.melvilia.gamesdk.core.base.BaseDialog;
 import com.melvilia.gamesdk.storage.UserInfoDao;
 import com.melvilia.gamesdk.core.util.DialogUtils;
 import com.melvilia.gamesdk.core.util.LoadingDialogHelper;
-import com.melvilia.gamesdk.core.util.ResourceHelper2;
+import com.melvilia.gamesdk.core.util.ResourceHelper;
 import com.melvilia.gamesdk.core.util.ToastUtils;
 import com.melvilia.gamesdk.sdk.SdkManager;
 
@@ -131,12 +131,12 @@ public class AccountLoginDialog extends BaseDialog {
                     } else {
                         clearUsernameIv.setVisibility(View.GONE);
                     }
-                    accountIv.setImageResource(ResourceHelper2.getDrawableRes(getContext(), "dy_sdk_account_sel"));
-                    accountBottomLine.setBackgroundColor(getContext().getResources().getColor(ResourceHelper2.getColorRes(getContext(), "dy_theme_blue")));
+                    accountIv.setImageResource(ResourceHelper.getDrawableRes(getContext(), "dy_sdk_account_sel"));
+                    accountBottomLine.setBackgroundColor(getContext().getResources().getColor(ResourceHelper.getColorRes(getContext(), "dy_theme_blue")));
                 } else {
                     clearUsernameIv.setVisibility(View.GONE);
-                    accountIv.setImageResource(ResourceHelper2.getDrawableRes(getContext(), "dy_sdk_account_nor"));
-                    accountBottomLine.setBackgroundColor(getContext().getResources().getColor(ResourceHelper2.getColorRes(getContext(), "dy_theme_line_grey")));
+                    accountIv.setImageResource(ResourceHelper.getDrawableRes(getContext(), "dy_sdk_account_nor"));
+                    accountBottomLine.setBackgroundColor(getContext().getResources().getColor(ResourceHelper.getColorRes(getContext(), "dy_theme_line_grey")));
                 }
             }
         });
@@ -150,12 +150,12 @@ public class AccountLoginDialog extends BaseDialog {
                     } else {
                         clearPwdIv.setVisibility(View.GONE);
                     }
-                    pwdIv.setImageResource(ResourceHelper2.getDrawableRes(getContext(), "dy_sdk_password_sel"));
-                    pwdBottomLine.setBackgroundColor(getContext().getResources().getColor(ResourceHelper2.getColorRes(getHostContext(), "dy_theme_blue")));
+                    pwdIv.setImageResource(ResourceHelper.getDrawableRes(getContext(), "dy_sdk_password_sel"));
+                    pwdBottomLine.setBackgroundColor(getContext().getResources().getColor(ResourceHelper.getColorRes(getHostContext(), "dy_theme_blue")));
                 } else {
                     clearPwdIv.setVisibility(View.GONE);
-                    pwdIv.setImageResource(ResourceHelper2.getDrawableRes(getHostContext(), "dy_sdk_password_nor"));
-                    pwdBottomLine.setBackgroundColor(getContext().getResources().getColor(ResourceHelper2.getColorRes(getHostContext(), "dy_theme_line_grey")));
+                    pwdIv.setImageResource(ResourceHelper.getDrawableRes(getHostContext(), "dy_sdk_password_nor"));
+                    pwdBottomLine.setBackgroundColor(getContext().getResources().getColor(ResourceHelper.getColorRes(getHostContext(), "dy_theme_line_grey")));
                 }
             }
         });
@@ -173,7 +173,7 @@ public class AccountLoginDialog extends BaseDialog {
                     clearUsernameIv.setVisibility(View.GONE);
                 }
                 accountListView.setVisibility(View.GONE);
-                arrowDownIv.setImageResource(ResourceHelper2.getDrawableRes(getHostContext(), "dy_sdk_login_arrow_down"));
+                arrowDownIv.setImageResource(ResourceHelper.getDrawableRes(getHostContext(), "dy_sdk_login_arrow_down"));
                 passwordEt.setText("");
             }
 
@@ -206,12 +206,12 @@ public class AccountLoginDialog extends BaseDialog {
             public void onClick(View v) {
                 if (accountListView.getVisibility() == View.VISIBLE) {
                     accountListView.setVisibility(View.GONE);
-                    arrowDownIv.setImageResource(ResourceHelper2.getDrawableRes(getHostContext(), "dy_sdk_login_arrow_down"));
+                    arrowDownIv.setImageResource(ResourceHelper.getDrawableRes(getHostContext(), "dy_sdk_login_arrow_down"));
                 } else {
                     showAccountList();
                     accountAdapter.resizeListView(accountListView);
                     accountListView.setVisibility(View.VISIBLE);
-                    arrowDownIv.setImageResource(ResourceHelper2.getDrawableRes(getHostContext(), "dy_sdk_login_arrow_up_icon"));
+                    arrowDownIv.setImageResource(ResourceHelper.getDrawableRes(getHostContext(), "dy_sdk_login_arrow_up_icon"));
                 }
             }
         });
@@ -271,7 +271,7 @@ public class AccountLoginDialog extends BaseDialog {
                         arrowDownIv.setVisibility(View.GONE);
                         verticalLine.setVisibility(View.GONE);
                     }
-                    arrowDownIv.setImageResource(ResourceHelper2.getDrawableRes(getHostContext(), "dy_sdk_login_arrow_down"));
+                    arrowDownIv.setImageResource(ResourceHelper.getDrawableRes(getHostContext(), "dy_sdk_login_arrow_down"));
                 }
 
                 @Override
@@ -281,7 +281,7 @@ public class AccountLoginDialog extends BaseDialog {
                     usernameEt.setSelection(usernameEt.getText().length());
                     passwordEt.setSelection(passwordEt.getText().length());
                     accountListView.setVisibility(View.GONE);
-                    arrowDownIv.setImageResource(ResourceHelper2.getDrawableRes(getHostContext(), "dy_sdk_login_arrow_down"));
+                    arrowDownIv.setImageResource(ResourceHelper.getDrawableRes(getHostContext(), "dy_sdk_login_arrow_down"));
                 }
             });
         } else {
@@ -298,7 +298,7 @@ public class AccountLoginDialog extends BaseDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceHelper2.getLayoutRes(getContext(),"dy_login_with_account_activity"));
+        setContentView(ResourceHelper.getLayoutRes(getContext(),"dy_login_with_account_activity"));
         initViews();
         fillLastAccount();
     }

@@ -22,7 +22,7 @@ import com.melvilia.gamesdk.core.util.CommonUtils;
 import com.melvilia.gamesdk.core.util.DialogUtils;
 import com.melvilia.gamesdk.core.util.JsonUtils;
 import com.melvilia.gamesdk.core.util.LoadingDialogHelper;
-import com.melvilia.gamesdk.core.util.ResourceHelper2;
+import com.melvilia.gamesdk.core.util.ResourceHelper;
 import com.melvilia.gamesdk.core.util.ToastUtils;
 
 /**
@@ -95,8 +95,8 @@ public class ForgetPasswordDialog extends BaseDialog {
         });
         eyeIcon.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                CommonUtils.togglePasswordVisibility(passwordEdit, eyeIcon, ResourceHelper2.getDrawableRes(getHostContext(), "dy_sdk_register_eye_open_icon"),
-                        ResourceHelper2.getDrawableRes(getHostContext(), "dy_sdk_register_eye_close_icon"));
+                CommonUtils.togglePasswordVisibility(passwordEdit, eyeIcon, ResourceHelper.getDrawableRes(getHostContext(), "dy_sdk_register_eye_open_icon"),
+                        ResourceHelper.getDrawableRes(getHostContext(), "dy_sdk_register_eye_close_icon"));
             }
         });
         registerText.setOnClickListener(new View.OnClickListener() {
@@ -136,12 +136,12 @@ public class ForgetPasswordDialog extends BaseDialog {
                         clearPhoneIcon.setVisibility(View.VISIBLE);
                     else
                         clearPhoneIcon.setVisibility(View.GONE);
-                    accountIcon.setImageResource(ResourceHelper2.getDrawableRes(getHostContext(), "dy_sdk_account_sel"));
-                    accountBottomLine.setBackgroundColor(getContext().getResources().getColor(ResourceHelper2.getColorRes(getHostContext(), "dy_theme_blue")));
+                    accountIcon.setImageResource(ResourceHelper.getDrawableRes(getHostContext(), "dy_sdk_account_sel"));
+                    accountBottomLine.setBackgroundColor(getContext().getResources().getColor(ResourceHelper.getColorRes(getHostContext(), "dy_theme_blue")));
                 } else {
                     clearPhoneIcon.setVisibility(View.GONE);
-                    accountIcon.setImageResource(ResourceHelper2.getDrawableRes(getHostContext(), "dy_sdk_account_nor"));
-                    accountBottomLine.setBackgroundColor(getContext().getResources().getColor(ResourceHelper2.getColorRes(getHostContext(), "dy_theme_line_grey")));
+                    accountIcon.setImageResource(ResourceHelper.getDrawableRes(getHostContext(), "dy_sdk_account_nor"));
+                    accountBottomLine.setBackgroundColor(getContext().getResources().getColor(ResourceHelper.getColorRes(getHostContext(), "dy_theme_line_grey")));
                 }
             }
         });
@@ -153,12 +153,12 @@ public class ForgetPasswordDialog extends BaseDialog {
                         clearCodeIcon.setVisibility(View.VISIBLE);
                     else
                         clearCodeIcon.setVisibility(View.GONE);
-                    verifyCodeIcon.setImageResource(ResourceHelper2.getDrawableRes(getHostContext(), "dy_sdk_verify_code_sel"));
-                    verifyCodeBottomLine.setBackgroundColor(getContext().getResources().getColor(ResourceHelper2.getColorRes(getHostContext(), "dy_theme_blue")));
+                    verifyCodeIcon.setImageResource(ResourceHelper.getDrawableRes(getHostContext(), "dy_sdk_verify_code_sel"));
+                    verifyCodeBottomLine.setBackgroundColor(getContext().getResources().getColor(ResourceHelper.getColorRes(getHostContext(), "dy_theme_blue")));
                 } else {
                     clearCodeIcon.setVisibility(View.GONE);
-                    verifyCodeIcon.setImageResource(ResourceHelper2.getDrawableRes(getHostContext(), "dy_sdk_verify_code_nor"));
-                    verifyCodeBottomLine.setBackgroundColor(getContext().getResources().getColor(ResourceHelper2.getColorRes(getHostContext(), "dy_theme_line_grey")));
+                    verifyCodeIcon.setImageResource(ResourceHelper.getDrawableRes(getHostContext(), "dy_sdk_verify_code_nor"));
+                    verifyCodeBottomLine.setBackgroundColor(getContext().getResources().getColor(ResourceHelper.getColorRes(getHostContext(), "dy_theme_line_grey")));
                 }
             }
         });
@@ -170,12 +170,12 @@ public class ForgetPasswordDialog extends BaseDialog {
                         clearPasswordIcon.setVisibility(View.VISIBLE);
                     else
                         clearPasswordIcon.setVisibility(View.GONE);
-                    passwordIcon.setImageResource(ResourceHelper2.getDrawableRes(getHostContext(), "dy_sdk_password_sel"));
-                    passwordBottomLine.setBackgroundColor(getContext().getResources().getColor(ResourceHelper2.getColorRes(getHostContext(), "dy_theme_blue")));
+                    passwordIcon.setImageResource(ResourceHelper.getDrawableRes(getHostContext(), "dy_sdk_password_sel"));
+                    passwordBottomLine.setBackgroundColor(getContext().getResources().getColor(ResourceHelper.getColorRes(getHostContext(), "dy_theme_blue")));
                 } else {
                     clearPasswordIcon.setVisibility(View.GONE);
-                    passwordIcon.setImageResource(ResourceHelper2.getDrawableRes(getHostContext(), "dy_sdk_password_nor"));
-                    passwordBottomLine.setBackgroundColor(getContext().getResources().getColor(ResourceHelper2.getColorRes(getHostContext(), "dy_theme_line_grey")));
+                    passwordIcon.setImageResource(ResourceHelper.getDrawableRes(getHostContext(), "dy_sdk_password_nor"));
+                    passwordBottomLine.setBackgroundColor(getContext().getResources().getColor(ResourceHelper.getColorRes(getHostContext(), "dy_theme_line_grey")));
                 }
             }
         });
@@ -323,7 +323,7 @@ public class ForgetPasswordDialog extends BaseDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceHelper2.getLayoutRes(getContext(),"dy_login_forget_pwd_layout"));
+        setContentView(ResourceHelper.getLayoutRes(getContext(),"dy_login_forget_pwd_layout"));
         setCancelable(false);
         countDownTimer = new SmsCountDownTimer(90 * 1000, 1000);
         initViews();

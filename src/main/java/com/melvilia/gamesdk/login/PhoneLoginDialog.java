@@ -28,7 +28,7 @@ import com.melvilia.gamesdk.core.util.CommonUtils;
 import com.melvilia.gamesdk.core.util.DialogUtils;
 import com.melvilia.gamesdk.core.util.JsonUtils;
 import com.melvilia.gamesdk.core.util.LoadingDialogHelper;
-import com.melvilia.gamesdk.core.util.ResourceHelper2;
+import com.melvilia.gamesdk.core.util.ResourceHelper;
 import com.melvilia.gamesdk.core.util.ToastUtils;
 import com.melvilia.gamesdk.sdk.SdkManager;
 
@@ -200,11 +200,11 @@ public class PhoneLoginDialog extends BaseDialog {
                     clearPhoneIv.setVisibility(View.VISIBLE);
                 }
                 if (hasFocus) {
-                    accountIv.setImageResource(ResourceHelper2.getDrawableRes(getHostContext(), "dy_sdk_phone_sel"));
-                    accountBottomLine.setBackgroundColor(getContext().getResources().getColor(ResourceHelper2.getColorRes(getHostContext(), "dy_theme_blue")));
+                    accountIv.setImageResource(ResourceHelper.getDrawableRes(getHostContext(), "dy_sdk_phone_sel"));
+                    accountBottomLine.setBackgroundColor(getContext().getResources().getColor(ResourceHelper.getColorRes(getHostContext(), "dy_theme_blue")));
                 } else {
-                    accountIv.setImageResource(ResourceHelper2.getDrawableRes(getHostContext(), "dy_sdk_phone_nor"));
-                    accountBottomLine.setBackgroundColor(getContext().getResources().getColor(ResourceHelper2.getColorRes(getHostContext(), "dy_theme_line_grey")));
+                    accountIv.setImageResource(ResourceHelper.getDrawableRes(getHostContext(), "dy_sdk_phone_nor"));
+                    accountBottomLine.setBackgroundColor(getContext().getResources().getColor(ResourceHelper.getColorRes(getHostContext(), "dy_theme_line_grey")));
                 }
             }
         });
@@ -219,11 +219,11 @@ public class PhoneLoginDialog extends BaseDialog {
                 }
 
                 if (hasFocus) {
-                    pwdIv.setImageResource(ResourceHelper2.getDrawableRes(getHostContext(), "dy_sdk_verify_code_sel"));
-                    pwdBottomLine.setBackgroundColor(getContext().getResources().getColor(ResourceHelper2.getColorRes(getHostContext(), "dy_theme_blue")));
+                    pwdIv.setImageResource(ResourceHelper.getDrawableRes(getHostContext(), "dy_sdk_verify_code_sel"));
+                    pwdBottomLine.setBackgroundColor(getContext().getResources().getColor(ResourceHelper.getColorRes(getHostContext(), "dy_theme_blue")));
                 } else {
-                    pwdIv.setImageResource(ResourceHelper2.getDrawableRes(getHostContext(), "dy_sdk_verify_code_nor"));
-                    pwdBottomLine.setBackgroundColor(getContext().getResources().getColor(ResourceHelper2.getColorRes(getHostContext(), "dy_theme_line_grey")));
+                    pwdIv.setImageResource(ResourceHelper.getDrawableRes(getHostContext(), "dy_sdk_verify_code_nor"));
+                    pwdBottomLine.setBackgroundColor(getContext().getResources().getColor(ResourceHelper.getColorRes(getHostContext(), "dy_theme_line_grey")));
                 }
             }
         });
@@ -280,12 +280,12 @@ public class PhoneLoginDialog extends BaseDialog {
             public void onClick(View v) {
                 if (accountListView.getVisibility() == View.VISIBLE) {
                     accountListView.setVisibility(View.GONE);
-                    arrowDownIv.setImageResource(ResourceHelper2.getDrawableRes(getHostContext(), "dy_sdk_login_arrow_down"));
+                    arrowDownIv.setImageResource(ResourceHelper.getDrawableRes(getHostContext(), "dy_sdk_login_arrow_down"));
                 } else {
                     showAccountList();
                     accountAdapter.resizeListView(accountListView);
                     accountListView.setVisibility(View.VISIBLE);
-                    arrowDownIv.setImageResource(ResourceHelper2.getDrawableRes(getHostContext(), "dy_sdk_login_arrow_up_icon"));
+                    arrowDownIv.setImageResource(ResourceHelper.getDrawableRes(getHostContext(), "dy_sdk_login_arrow_up_icon"));
                 }
             }
         });
@@ -387,7 +387,7 @@ public class PhoneLoginDialog extends BaseDialog {
                         arrowDownIv.setVisibility(View.GONE);
                         verticalLine.setVisibility(View.GONE);
                     }
-                    arrowDownIv.setImageResource(ResourceHelper2.getDrawableRes(getHostContext(), "dy_sdk_login_arrow_down"));
+                    arrowDownIv.setImageResource(ResourceHelper.getDrawableRes(getHostContext(), "dy_sdk_login_arrow_down"));
                 }
 
                 @Override
@@ -395,7 +395,7 @@ public class PhoneLoginDialog extends BaseDialog {
                     phoneEt.setText(data.getMobile());
                     phoneEt.setSelection(phoneEt.getText().length());
                     accountListView.setVisibility(View.GONE);
-                    arrowDownIv.setImageResource(ResourceHelper2.getDrawableRes(getHostContext(), "dy_sdk_login_arrow_down"));
+                    arrowDownIv.setImageResource(ResourceHelper.getDrawableRes(getHostContext(), "dy_sdk_login_arrow_down"));
                 }
             });
         } else {
@@ -413,7 +413,7 @@ public class PhoneLoginDialog extends BaseDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceHelper2.getLayoutRes(getContext(),"dy_login_with_telephone_activity"));
+        setContentView(ResourceHelper.getLayoutRes(getContext(),"dy_login_with_telephone_activity"));
         setCancelable(false);
         initViews();
         loadLastAccount();

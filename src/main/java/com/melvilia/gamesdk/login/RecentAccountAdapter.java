@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.melvilia.gamesdk.account.AccountRecord;
 import com.melvilia.gamesdk.core.util.DialogUtils;
-import com.melvilia.gamesdk.core.util.ResourceHelper2;
+import com.melvilia.gamesdk.core.util.ResourceHelper;
 
 import java.util.List;
 
@@ -83,10 +83,10 @@ public class RecentAccountAdapter extends BaseAdapter{
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(ResourceHelper2.getLayoutRes(context,"dy_login_recent_accounts_item"), null);
+            convertView = LayoutInflater.from(context).inflate(ResourceHelper.getLayoutRes(context,"dy_login_recent_accounts_item"), null);
         }
-        TextView name_tv = (TextView) convertView.findViewById(ResourceHelper2.getIdRes(context,"user_name_tv"));
-        ImageView clear_iv = (ImageView) convertView.findViewById(ResourceHelper2.getIdRes(context,"clear_username_iv"));
+        TextView name_tv = (TextView) convertView.findViewById(ResourceHelper.getIdRes(context,"user_name_tv"));
+        ImageView clear_iv = (ImageView) convertView.findViewById(ResourceHelper.getIdRes(context,"clear_username_iv"));
         final AccountRecord account= accounts.get(position);
         final String name;
         if(loginType==0){
@@ -96,11 +96,11 @@ public class RecentAccountAdapter extends BaseAdapter{
         }
         name_tv.setText(name);
         if (TextUtils.isEmpty(name))
-            name_tv.setTextColor(context.getResources().getColor(ResourceHelper2.getColorRes(context,"dy_theme_grey_dark")));
+            name_tv.setTextColor(context.getResources().getColor(ResourceHelper.getColorRes(context,"dy_theme_grey_dark")));
         else if (name.equals(selectedName))
-            name_tv.setTextColor(context.getResources().getColor(ResourceHelper2.getColorRes(context,"dy_theme_blue")));
+            name_tv.setTextColor(context.getResources().getColor(ResourceHelper.getColorRes(context,"dy_theme_blue")));
         else
-            name_tv.setTextColor(context.getResources().getColor(ResourceHelper2.getColorRes(context,"dy_theme_grey_dark")));
+            name_tv.setTextColor(context.getResources().getColor(ResourceHelper.getColorRes(context,"dy_theme_grey_dark")));
 
         clear_iv.setOnClickListener(new View.OnClickListener() {
             @Override

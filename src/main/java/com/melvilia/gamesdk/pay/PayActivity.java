@@ -27,7 +27,7 @@ import com.melvilia.gamesdk.core.util.JsonUtils;
 import com.melvilia.gamesdk.core.util.LoadingDialogHelper;
 import com.melvilia.gamesdk.core.util.LogStub;
 import com.melvilia.gamesdk.core.util.MoneyFormatter;
-import com.melvilia.gamesdk.core.util.ResourceHelper2;
+import com.melvilia.gamesdk.core.util.ResourceHelper;
 import com.melvilia.gamesdk.core.util.ToastUtils;
 import com.melvilia.gamesdk.c.ui.WebViewActivity;
 import com.melvilia.gamesdk.account.UserSession;
@@ -229,8 +229,8 @@ public class PayActivity extends BaseActivity {
             public void onClick(View view) {
                 payType = PAY_TYPE.ALIPAY;
                 selectedPayType = payType;
-                alipayPayLayout.setBackgroundResource(ResourceHelper2.getDrawableRes(getHostContext(), "dy_blue_2_border"));
-                wechatPayLayout.setBackgroundResource(ResourceHelper2.getDrawableRes(getHostContext(), "dy_grey_2_border"));
+                alipayPayLayout.setBackgroundResource(ResourceHelper.getDrawableRes(getHostContext(), "dy_blue_2_border"));
+                wechatPayLayout.setBackgroundResource(ResourceHelper.getDrawableRes(getHostContext(), "dy_grey_2_border"));
                 alipayCheck.setVisibility(View.VISIBLE);
                 weixinCheck.setVisibility(View.GONE);
             }
@@ -239,8 +239,8 @@ public class PayActivity extends BaseActivity {
             public void onClick(View view) {
                 payType = PAY_TYPE.WEIXIN;
                 selectedPayType = payType;
-                alipayPayLayout.setBackgroundResource(ResourceHelper2.getDrawableRes(getHostContext(), "dy_grey_2_border"));
-                wechatPayLayout.setBackgroundResource(ResourceHelper2.getDrawableRes(getHostContext(), "dy_blue_2_border"));
+                alipayPayLayout.setBackgroundResource(ResourceHelper.getDrawableRes(getHostContext(), "dy_grey_2_border"));
+                wechatPayLayout.setBackgroundResource(ResourceHelper.getDrawableRes(getHostContext(), "dy_blue_2_border"));
                 alipayCheck.setVisibility(View.GONE);
                 weixinCheck.setVisibility(View.VISIBLE);
             }
@@ -279,8 +279,8 @@ public class PayActivity extends BaseActivity {
         professionalPayLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 payType = PAY_TYPE.SPECIAL;
-                professionalPayLayout.setBackgroundResource(ResourceHelper2.getDrawableRes(getHostContext(), "dy_blue_2_border"));
-                platformPayLayout.setBackgroundResource(ResourceHelper2.getDrawableRes(getHostContext(), "dy_grey_2_border"));
+                professionalPayLayout.setBackgroundResource(ResourceHelper.getDrawableRes(getHostContext(), "dy_blue_2_border"));
+                platformPayLayout.setBackgroundResource(ResourceHelper.getDrawableRes(getHostContext(), "dy_grey_2_border"));
                 professionalCheck.setVisibility(View.VISIBLE);
                 platformCheck.setVisibility(View.GONE);
             }
@@ -289,8 +289,8 @@ public class PayActivity extends BaseActivity {
         platformPayLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 payType = PAY_TYPE.PLATFORM;
-                professionalPayLayout.setBackgroundResource(ResourceHelper2.getDrawableRes(getHostContext(), "dy_grey_2_border"));
-                platformPayLayout.setBackgroundResource(ResourceHelper2.getDrawableRes(getHostContext(), "dy_blue_2_border"));
+                professionalPayLayout.setBackgroundResource(ResourceHelper.getDrawableRes(getHostContext(), "dy_grey_2_border"));
+                platformPayLayout.setBackgroundResource(ResourceHelper.getDrawableRes(getHostContext(), "dy_blue_2_border"));
                 professionalCheck.setVisibility(View.GONE);
                 platformCheck.setVisibility(View.VISIBLE);
             }
@@ -365,8 +365,8 @@ public class PayActivity extends BaseActivity {
         backIcon.setVisibility(View.VISIBLE);
         normalPayParent.setVisibility(View.GONE);
         otherPayParent.setVisibility(View.VISIBLE);
-        professionalPayLayout.setBackgroundResource(ResourceHelper2.getDrawableRes(getHostContext(), "dy_blue_2_border"));
-        platformPayLayout.setBackgroundResource(ResourceHelper2.getDrawableRes(getHostContext(), "dy_grey_2_border"));
+        professionalPayLayout.setBackgroundResource(ResourceHelper.getDrawableRes(getHostContext(), "dy_blue_2_border"));
+        platformPayLayout.setBackgroundResource(ResourceHelper.getDrawableRes(getHostContext(), "dy_grey_2_border"));
         professionalCheck.setVisibility(View.VISIBLE);
         platformCheck.setVisibility(View.GONE);
         payType = PAY_TYPE.SPECIAL;
@@ -469,7 +469,7 @@ public class PayActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceHelper2.getLayoutRes(getHostContext(), "dy_pay_activity"));
+        setContentView(ResourceHelper.getLayoutRes(getHostContext(), "dy_pay_activity"));
         initViews();
         setupWebView();
         readPayInfoFromIntent();

@@ -26,7 +26,7 @@ import com.melvilia.gamesdk.core.util.JsonUtils;
 import com.melvilia.gamesdk.core.util.LoadingDialogHelper;
 import com.melvilia.gamesdk.core.util.LogStub;
 import com.melvilia.gamesdk.core.util.MoneyFormatter;
-import com.melvilia.gamesdk.core.util.ResourceHelper2;
+import com.melvilia.gamesdk.core.util.ResourceHelper;
 import com.melvilia.gamesdk.core.util.ToastUtils;
 import com.melvilia.gamesdk.c.ui.WebViewActivity;
 import com.melvilia.gamesdk.account.UserSession;
@@ -235,7 +235,7 @@ public class PayActivity2 extends BaseActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(ResourceHelper2.getLayoutRes(getActivity(), "dy_pay_b_activity"));
+    setContentView(ResourceHelper.getLayoutRes(getActivity(), "dy_pay_b_activity"));
     bindViews();
     setupWebView();
     initData();
@@ -323,9 +323,9 @@ public class PayActivity2 extends BaseActivity {
             }
             payNowTv.setText("支付" + MoneyFormatter.formatMoney((long) payAmount) + "元");
             if (PayActivity2.this.couponIds.size() > 0) {
-              payNowTv.setBackgroundResource(ResourceHelper2.getDrawableRes(getActivity(), "dy_sdk_yellow_c_22_border"));
+              payNowTv.setBackgroundResource(ResourceHelper.getDrawableRes(getActivity(), "dy_sdk_yellow_c_22_border"));
             } else {
-              payNowTv.setBackgroundResource(ResourceHelper2.getDrawableRes(getActivity(), "dy_sdk_blue_c_22_bg"));
+              payNowTv.setBackgroundResource(ResourceHelper.getDrawableRes(getActivity(), "dy_sdk_blue_c_22_bg"));
             }
           }
         });
@@ -457,9 +457,9 @@ public class PayActivity2 extends BaseActivity {
           }
           payNowTv.setText("支付" + MoneyFormatter.formatMoney((long) payAmount) + "元");
           if (PayActivity2.this.couponIds.size() > 0) {
-            payNowTv.setBackgroundResource(ResourceHelper2.getDrawableRes(getActivity(), "dy_sdk_yellow_c_22_border"));
+            payNowTv.setBackgroundResource(ResourceHelper.getDrawableRes(getActivity(), "dy_sdk_yellow_c_22_border"));
           } else {
-            payNowTv.setBackgroundResource(ResourceHelper2.getDrawableRes(getActivity(), "dy_sdk_blue_c_22_bg"));
+            payNowTv.setBackgroundResource(ResourceHelper.getDrawableRes(getActivity(), "dy_sdk_blue_c_22_bg"));
           }
         }
       }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.melvilia.gamesdk.core.base.BaseDialog;
 import com.melvilia.gamesdk.core.util.DialogUtils;
-import com.melvilia.gamesdk.core.util.ResourceHelper2;
+import com.melvilia.gamesdk.core.util.ResourceHelper;
 import com.melvilia.gamesdk.openapi.DyPayInfo;
 import com.melvilia.gamesdk.openapi.PAY_TYPE;
 import com.melvilia.gamesdk.web.FloatingPanelActivity;
@@ -44,7 +44,7 @@ public class PayTypeDialog extends BaseDialog {
 
   public PayTypeDialog(Activity activity, PAY_TYPE payType, double platformBalance, double professionalBalance,
                        DyPayInfo payInfo) {
-    super(activity, ResourceHelper2.getStyleRes(activity, "DyDialogStyle"));
+    super(activity, ResourceHelper.getStyleRes(activity, "DyDialogStyle"));
     this.payType = payType;
     this.platformBalance = platformBalance;
     this.professionalBalance = professionalBalance;
@@ -69,9 +69,9 @@ public class PayTypeDialog extends BaseDialog {
       selectedLayout = alipayPayLayout;
       selectedRightIv = alipayRightIv;
     }
-    selectedLayout.setBackgroundResource(ResourceHelper2.getDrawableRes(getHostContext(), "dy_grey_2_border"));
+    selectedLayout.setBackgroundResource(ResourceHelper.getDrawableRes(getHostContext(), "dy_grey_2_border"));
     selectedRightIv.setVisibility(View.GONE);
-    layout.setBackgroundResource(ResourceHelper2.getDrawableRes(getHostContext(), "dy_blue_2_border"));
+    layout.setBackgroundResource(ResourceHelper.getDrawableRes(getHostContext(), "dy_blue_2_border"));
     rightIconIv.setVisibility(View.VISIBLE);
     selectedLayout = layout;
     selectedRightIv = rightIconIv;
@@ -204,7 +204,7 @@ public class PayTypeDialog extends BaseDialog {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(ResourceHelper2.getLayoutRes(getContext(), "dy_pay_way_layout"));
+    setContentView(ResourceHelper.getLayoutRes(getContext(), "dy_pay_way_layout"));
     setCancelable(false);
     initViews();
     updateSelection();

@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
-import com.melvilia.gamesdk.core.util.ResourceHelper2;
+import com.melvilia.gamesdk.core.util.ResourceHelper;
 
 public class FloatNormalView extends LinearLayout {
     private WindowManager windowManager;
@@ -37,9 +37,9 @@ public class FloatNormalView extends LinearLayout {
         lp = new WindowManager.LayoutParams();
         this.context = context;
         myWindowManager = MyWindowManager.getInstance();
-        LayoutInflater.from(context).inflate(ResourceHelper2.getLayoutRes(context, "sj_float_view"), this);
+        LayoutInflater.from(context).inflate(ResourceHelper.getLayoutRes(context, "sj_float_view"), this);
 
-        view = findViewById(ResourceHelper2.getIdRes(context, "sj_float"));
+        view = findViewById(ResourceHelper.getIdRes(context, "sj_float"));
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         initLayoutParams();
         initEvent();

@@ -16,7 +16,7 @@ import com.mirorix.sj.bean.SJUserExtraData;
 import com.mirorix.sj.callinterface.IActivityCallback;
 import com.mirorix.sj.log.Log;
 import com.mirorix.sj.platform.SJSDK;
-import com.melvilia.gamesdk.core.util.ResourceHelper2;
+import com.melvilia.gamesdk.core.util.ResourceHelper;
 import com.mirorix.sj.verify.SJVerify;
 
 import org.json.JSONException;
@@ -158,14 +158,14 @@ public class SimpleDefaultSDK {
     public void login() {
         if (bean.isInited()) {
             bean.setLogined(true);
-            View view = View.inflate(context, ResourceHelper2.getLayoutRes(context, "sj_dialog_login"), null);
-            final EditText username = (EditText) view.findViewById(ResourceHelper2.getIdRes(context, "sj_username"));
-            final EditText password = (EditText) view.findViewById(ResourceHelper2.getIdRes(context, "sj_password"));
+            View view = View.inflate(context, ResourceHelper.getLayoutRes(context, "sj_dialog_login"), null);
+            final EditText username = (EditText) view.findViewById(ResourceHelper.getIdRes(context, "sj_username"));
+            final EditText password = (EditText) view.findViewById(ResourceHelper.getIdRes(context, "sj_password"));
 
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setView(view);
-            builder.setTitle(ResourceHelper2.getStringRes(context, "sj_loginAlert_title"));
-            builder.setPositiveButton(ResourceHelper2.getStringRes(context, "sj_loginAlert_num1"),
+            builder.setTitle(ResourceHelper.getStringRes(context, "sj_loginAlert_title"));
+            builder.setPositiveButton(ResourceHelper.getStringRes(context, "sj_loginAlert_num1"),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -173,7 +173,7 @@ public class SimpleDefaultSDK {
                             loginging(username.getText().toString(), password.getText().toString());
                         }
                     });
-            builder.setNegativeButton(ResourceHelper2.getStringRes(context, "sj_loginAlert_num2"),
+            builder.setNegativeButton(ResourceHelper.getStringRes(context, "sj_loginAlert_num2"),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
 
@@ -244,14 +244,14 @@ public class SimpleDefaultSDK {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setMessage(payStr);
-            builder.setTitle(ResourceHelper2.getStringRes(context, "sj_payAlert_title"));
-            builder.setPositiveButton(ResourceHelper2.getStringRes(context, "sj_payAlert_success"),
+            builder.setTitle(ResourceHelper.getStringRes(context, "sj_payAlert_title"));
+            builder.setPositiveButton(ResourceHelper.getStringRes(context, "sj_payAlert_success"),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             paying(param.getOrderID(), "" + param.getPrice());
                         }
                     });
-            builder.setNegativeButton(ResourceHelper2.getStringRes(context, "sj_payAlert_cancal"),
+            builder.setNegativeButton(ResourceHelper.getStringRes(context, "sj_payAlert_cancal"),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             SJSDK.getInstance().onPayResult(14, "Pay cancal!");

@@ -123,7 +123,7 @@ public class LoginJobsTest extends SdkTest {
 
         tap(dialog, "arrow_down_iv");
         list.getAdapter().getView(1, null, list).findViewById(
-                com.melvilia.gamesdk.core.util.ResourceHelper2.getIdRes(game, "clear_username_iv")).performClick();
+                com.melvilia.gamesdk.core.util.ResourceHelper.getIdRes(game, "clear_username_iv")).performClick();
         tap(ShadowDialog.getLatestDialog(), "ok_tv");
         assertEquals("", text(dialog, "username_et"));
         assertEquals(1, UserInfoDao.getInstance(game).queryUsers(null).size());

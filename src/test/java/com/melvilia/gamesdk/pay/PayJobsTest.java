@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.melvilia.gamesdk.account.UserSession;
-import com.melvilia.gamesdk.core.util.ResourceHelper2;
+import com.melvilia.gamesdk.core.util.ResourceHelper;
 import com.melvilia.gamesdk.openapi.DyPayInfo;
 import com.melvilia.gamesdk.openapi.PAY_TYPE;
 import com.melvilia.gamesdk.pay.coupon.CouponDialog;
@@ -132,7 +132,7 @@ public class PayJobsTest extends SdkTest {
         Env.await(() -> ((ListView) view(coupons, "list_view")).getAdapter().getCount() == 2);
         ListView list = view(coupons, "list_view");
         View item = list.getAdapter().getView(0, null, list);
-        assertTrue(((TextView) item.findViewById(ResourceHelper2.getIdRes(game, "date_tv"))).getText().toString().endsWith("日15点"));
+        assertTrue(((TextView) item.findViewById(ResourceHelper.getIdRes(game, "date_tv"))).getText().toString().endsWith("日15点"));
         list.performItemClick(null, 1, 1);
         list.performItemClick(null, 0, 0);
         super.tap(coupons, "confirm_tv");

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.melvilia.gamesdk.antiaddiction.AntiAddictionTimer;
 import com.melvilia.gamesdk.account.dialog.VerifyRealNameDialog;
-import com.melvilia.gamesdk.core.util.ResourceHelper2;
+import com.melvilia.gamesdk.core.util.ResourceHelper;
 import com.melvilia.gamesdk.pay.PayActivity2;
 import com.mirorix.sj.bean.SJPayParams;
 import com.mirorix.sj.bean.SJUserExtraData;
@@ -273,8 +273,8 @@ public class SJSDKJobsTest extends SdkTest {
     private void simulatedLogin(String username, String password) {
         SJSDK.getInstance().getUser().login();
         AlertDialog dialog = simulatedDialog();
-        ((EditText) dialog.findViewById(ResourceHelper2.getIdRes(game, "sj_username"))).setText(username);
-        ((EditText) dialog.findViewById(ResourceHelper2.getIdRes(game, "sj_password"))).setText(password);
+        ((EditText) dialog.findViewById(ResourceHelper.getIdRes(game, "sj_username"))).setText(username);
+        ((EditText) dialog.findViewById(ResourceHelper.getIdRes(game, "sj_password"))).setText(password);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
@@ -322,7 +322,7 @@ public class SJSDKJobsTest extends SdkTest {
         simulatedDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("pay 15", next());
 
-        floatBall().findViewById(ResourceHelper2.getIdRes(game, "sj_float")).performClick();
+        floatBall().findViewById(ResourceHelper.getIdRes(game, "sj_float")).performClick();
         Intent asked = shadowOf(game.getApplication()).getNextStartedActivity();
         assertEquals(UserCenterView.class.getName(), asked.getComponent().getClassName());
         assertEquals(null, floatBall());

@@ -20,7 +20,7 @@ import com.melvilia.gamesdk.core.base.BaseDialog;
 import com.melvilia.gamesdk.core.util.DialogUtils;
 import com.melvilia.gamesdk.core.util.JsonUtils;
 import com.melvilia.gamesdk.core.util.LoadingDialogHelper;
-import com.melvilia.gamesdk.core.util.ResourceHelper2;
+import com.melvilia.gamesdk.core.util.ResourceHelper;
 import com.melvilia.gamesdk.core.util.ToastUtils;
 import com.melvilia.gamesdk.http.ErrorMessages;
 import com.melvilia.gamesdk.http.ResponseCallback;
@@ -191,17 +191,17 @@ public class PhoneRegisterDialog extends BaseDialog {
 						clearPhoneIcon.setVisibility(View.GONE);
 					}
 
-					accountIcon.setImageResource(ResourceHelper2.getDrawableRes(getHostContext(),
+					accountIcon.setImageResource(ResourceHelper.getDrawableRes(getHostContext(),
 							"dy_sdk_account_sel"));
 					int selColor = getContext().getResources().getColor(
-							ResourceHelper2.getColorRes(getHostContext(), "dy_theme_blue"));
+							ResourceHelper.getColorRes(getHostContext(), "dy_theme_blue"));
 					accountBottomLine.setBackgroundColor(selColor);
 				} else {
 					clearPhoneIcon.setVisibility(View.GONE);
-					accountIcon.setImageResource(ResourceHelper2.getDrawableRes(getHostContext(),
+					accountIcon.setImageResource(ResourceHelper.getDrawableRes(getHostContext(),
 							"dy_sdk_account_nor"));
 					int norColor = getContext().getResources().getColor(
-							ResourceHelper2.getColorRes(getHostContext(), "dy_theme_line_grey"));
+							ResourceHelper.getColorRes(getHostContext(), "dy_theme_line_grey"));
 					accountBottomLine.setBackgroundColor(norColor);
 				}
 			}
@@ -218,17 +218,17 @@ public class PhoneRegisterDialog extends BaseDialog {
 						clearVerifyCodeIcon.setVisibility(View.GONE);
 					}
 
-					verifyCodeIcon.setImageResource(ResourceHelper2.getDrawableRes(getHostContext(),
+					verifyCodeIcon.setImageResource(ResourceHelper.getDrawableRes(getHostContext(),
 							"dy_sdk_verify_code_sel"));
 					int selColor = getContext().getResources().getColor(
-							ResourceHelper2.getColorRes(getHostContext(), "dy_theme_blue"));
+							ResourceHelper.getColorRes(getHostContext(), "dy_theme_blue"));
 					verifyCodeBottomLine.setBackgroundColor(selColor);
 				} else {
 					clearVerifyCodeIcon.setVisibility(View.GONE);
-					verifyCodeIcon.setImageResource(ResourceHelper2.getDrawableRes(getHostContext(),
+					verifyCodeIcon.setImageResource(ResourceHelper.getDrawableRes(getHostContext(),
 							"dy_sdk_verify_code_nor"));
 					int norColor = getContext().getResources().getColor(
-							ResourceHelper2.getColorRes(getHostContext(), "dy_theme_line_grey"));
+							ResourceHelper.getColorRes(getHostContext(), "dy_theme_line_grey"));
 					verifyCodeBottomLine.setBackgroundColor(norColor);
 				}
 			}
@@ -245,17 +245,17 @@ public class PhoneRegisterDialog extends BaseDialog {
 						clearPasswordIcon.setVisibility(View.GONE);
 					}
 
-					pwdIcon.setImageResource(ResourceHelper2.getDrawableRes(getHostContext(),
+					pwdIcon.setImageResource(ResourceHelper.getDrawableRes(getHostContext(),
 							"dy_sdk_password_sel"));
 					int selColor = getContext().getResources().getColor(
-							ResourceHelper2.getColorRes(getHostContext(), "dy_theme_blue"));
+							ResourceHelper.getColorRes(getHostContext(), "dy_theme_blue"));
 					pwdBottomLine.setBackgroundColor(selColor);
 				} else {
 					clearPasswordIcon.setVisibility(View.GONE);
-					pwdIcon.setImageResource(ResourceHelper2.getDrawableRes(getHostContext(),
+					pwdIcon.setImageResource(ResourceHelper.getDrawableRes(getHostContext(),
 							"dy_sdk_password_nor"));
 					int norColor = getContext().getResources().getColor(
-							ResourceHelper2.getColorRes(getHostContext(), "dy_theme_line_grey"));
+							ResourceHelper.getColorRes(getHostContext(), "dy_theme_line_grey"));
 					pwdBottomLine.setBackgroundColor(norColor);
 				}
 			}
@@ -372,7 +372,7 @@ public class PhoneRegisterDialog extends BaseDialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ResourceHelper2.getLayoutRes(getContext(), "dy_register_phone_activity"));
+		setContentView(ResourceHelper.getLayoutRes(getContext(), "dy_register_phone_activity"));
 		countDownTimer = new VerifyCountDownTimer(1000 * 90, 1000);
 		setCancelable(false);
 

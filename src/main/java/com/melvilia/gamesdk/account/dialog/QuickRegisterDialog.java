@@ -18,7 +18,7 @@ import com.melvilia.gamesdk.core.base.BaseDialog;
 import com.melvilia.gamesdk.core.util.CommonUtils;
 import com.melvilia.gamesdk.core.util.DialogUtils;
 import com.melvilia.gamesdk.core.util.LoadingDialogHelper;
-import com.melvilia.gamesdk.core.util.ResourceHelper2;
+import com.melvilia.gamesdk.core.util.ResourceHelper;
 import com.melvilia.gamesdk.core.util.ToastUtils;
 import com.melvilia.gamesdk.http.UrlUtils;
 import com.melvilia.gamesdk.login.AccountLoginDialog;
@@ -171,14 +171,14 @@ public class QuickRegisterDialog extends BaseDialog {
 				}
 
 				if (hasFocus) {
-					accountIcon.setImageResource(ResourceHelper2.getDrawableRes(getHostContext(), "dy_sdk_account_sel"));
-					int selColor = getContext().getResources().getColor(ResourceHelper2.getColorRes(getHostContext(),
+					accountIcon.setImageResource(ResourceHelper.getDrawableRes(getHostContext(), "dy_sdk_account_sel"));
+					int selColor = getContext().getResources().getColor(ResourceHelper.getColorRes(getHostContext(),
 							"dy_theme_blue"));
 					accountBottomLine.setBackgroundColor(selColor);
 				} else {
-					accountIcon.setImageResource(ResourceHelper2.getDrawableRes(getHostContext(),
+					accountIcon.setImageResource(ResourceHelper.getDrawableRes(getHostContext(),
 							"dy_sdk_account_nor"));
-					int norColor = getContext().getResources().getColor(ResourceHelper2.getColorRes(getHostContext(),
+					int norColor = getContext().getResources().getColor(ResourceHelper.getColorRes(getHostContext(),
 							"dy_theme_line_grey"));
 					accountBottomLine.setBackgroundColor(norColor);
 				}
@@ -195,12 +195,12 @@ public class QuickRegisterDialog extends BaseDialog {
 				}
 
 				if (hasFocus) {
-					pwdIcon.setImageResource(ResourceHelper2.getDrawableRes(getHostContext(), "dy_sdk_password_sel"));
-					pwdBottomLine.setBackgroundColor(getResources2().getColor(ResourceHelper2.getColorRes(getHostContext(),
+					pwdIcon.setImageResource(ResourceHelper.getDrawableRes(getHostContext(), "dy_sdk_password_sel"));
+					pwdBottomLine.setBackgroundColor(getResources2().getColor(ResourceHelper.getColorRes(getHostContext(),
 							"dy_theme_blue")));
 				} else {
-					pwdIcon.setImageResource(ResourceHelper2.getDrawableRes(getHostContext(), "dy_sdk_password_nor"));
-					pwdBottomLine.setBackgroundColor(getResources2().getColor(ResourceHelper2.getColorRes(getHostContext(),
+					pwdIcon.setImageResource(ResourceHelper.getDrawableRes(getHostContext(), "dy_sdk_password_nor"));
+					pwdBottomLine.setBackgroundColor(getResources2().getColor(ResourceHelper.getColorRes(getHostContext(),
 							"dy_theme_line_grey")));
 				}
 			}
@@ -278,7 +278,7 @@ public class QuickRegisterDialog extends BaseDialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ResourceHelper2.getLayoutRes(getContext(), "dy_register_quick_activity"));
+		setContentView(ResourceHelper.getLayoutRes(getContext(), "dy_register_quick_activity"));
 		setCancelable(false);
 
 		initViews();

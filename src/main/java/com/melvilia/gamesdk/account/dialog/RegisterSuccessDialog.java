@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.melvilia.gamesdk.core.base.BaseDialog;
 import com.melvilia.gamesdk.core.util.DialogUtils;
 import com.melvilia.gamesdk.core.util.ImageSaver;
-import com.melvilia.gamesdk.core.util.ResourceHelper2;
+import com.melvilia.gamesdk.core.util.ResourceHelper;
 import com.melvilia.gamesdk.core.util.ToastUtils;
 
 public class RegisterSuccessDialog extends BaseDialog {
@@ -81,7 +81,7 @@ public class RegisterSuccessDialog extends BaseDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceHelper2.getLayoutRes(getDialogContext(), "dy_register_success_layout"));
+        setContentView(ResourceHelper.getLayoutRes(getDialogContext(), "dy_register_success_layout"));
         setCancelable(false);
         setCanceledOnTouchOutside(false);
         initViews();

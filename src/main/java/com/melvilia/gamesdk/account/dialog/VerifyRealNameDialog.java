@@ -19,7 +19,7 @@ import com.melvilia.gamesdk.http.ResponseCallback;
 import com.melvilia.gamesdk.core.util.DialogUtils;
 import com.melvilia.gamesdk.core.util.JsonUtils;
 import com.melvilia.gamesdk.core.util.LoadingDialogHelper;
-import com.melvilia.gamesdk.core.util.ResourceHelper2;
+import com.melvilia.gamesdk.core.util.ResourceHelper;
 import com.melvilia.gamesdk.core.util.ToastUtils;
 import com.melvilia.gamesdk.sdk.SdkManager;
 
@@ -137,11 +137,11 @@ public class VerifyRealNameDialog extends BaseDialog {
                     }
                 }
                 if (hasFocus) {
-                    accountIv.setImageResource(ResourceHelper2.getDrawableRes(getHostContext(), "dy_sdk_account_sel"));
-                    accountBottomLine.setBackgroundColor(getContext().getResources().getColor(ResourceHelper2.getColorRes(getHostContext(), "dy_theme_blue")));
+                    accountIv.setImageResource(ResourceHelper.getDrawableRes(getHostContext(), "dy_sdk_account_sel"));
+                    accountBottomLine.setBackgroundColor(getContext().getResources().getColor(ResourceHelper.getColorRes(getHostContext(), "dy_theme_blue")));
                 } else {
-                    accountIv.setImageResource(ResourceHelper2.getDrawableRes(getHostContext(), "dy_sdk_account_nor"));
-                    accountBottomLine.setBackgroundColor(getContext().getResources().getColor(ResourceHelper2.getColorRes(getHostContext(), "dy_theme_line_grey")));
+                    accountIv.setImageResource(ResourceHelper.getDrawableRes(getHostContext(), "dy_sdk_account_nor"));
+                    accountBottomLine.setBackgroundColor(getContext().getResources().getColor(ResourceHelper.getColorRes(getHostContext(), "dy_theme_line_grey")));
                 }
             }
         });
@@ -156,11 +156,11 @@ public class VerifyRealNameDialog extends BaseDialog {
                     }
                 }
                 if (hasFocus) {
-                    pwdIv.setImageResource(ResourceHelper2.getDrawableRes(getHostContext(), "dy_sdk_verify_code_sel"));
-                    pwdBottomLine.setBackgroundColor(getResources2().getColor(ResourceHelper2.getColorRes(getHostContext(), "dy_theme_blue")));
+                    pwdIv.setImageResource(ResourceHelper.getDrawableRes(getHostContext(), "dy_sdk_verify_code_sel"));
+                    pwdBottomLine.setBackgroundColor(getResources2().getColor(ResourceHelper.getColorRes(getHostContext(), "dy_theme_blue")));
                 } else {
-                    pwdIv.setImageResource(ResourceHelper2.getDrawableRes(getHostContext(), "dy_sdk_verify_code_nor"));
-                    pwdBottomLine.setBackgroundColor(getResources2().getColor(ResourceHelper2.getColorRes(getHostContext(), "dy_theme_line_grey")));
+                    pwdIv.setImageResource(ResourceHelper.getDrawableRes(getHostContext(), "dy_sdk_verify_code_nor"));
+                    pwdBottomLine.setBackgroundColor(getResources2().getColor(ResourceHelper.getColorRes(getHostContext(), "dy_theme_line_grey")));
                 }
             }
         });
@@ -213,7 +213,7 @@ public class VerifyRealNameDialog extends BaseDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceHelper2.getLayoutRes(getDialogContext(), "dy_verify_real_name_layout"));
+        setContentView(ResourceHelper.getLayoutRes(getDialogContext(), "dy_verify_real_name_layout"));
         setCancelable(false);
         setCanceledOnTouchOutside(false);
         initViews();

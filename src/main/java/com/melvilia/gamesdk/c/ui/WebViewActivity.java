@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.melvilia.gamesdk.core.base.BaseActivity;
 import com.melvilia.gamesdk.core.util.LoadingDialogHelper;
-import com.melvilia.gamesdk.core.util.ResourceHelper2;
+import com.melvilia.gamesdk.core.util.ResourceHelper;
 
 public final class WebViewActivity extends BaseActivity {
 
@@ -110,7 +110,7 @@ public final class WebViewActivity extends BaseActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(ResourceHelper2.getLayoutRes(this, "dy_webview_activity"));
+    setContentView(ResourceHelper.getLayoutRes(this, "dy_webview_activity"));
     webUrl = getIntent().getStringExtra("webUrl");
     initView();
   }

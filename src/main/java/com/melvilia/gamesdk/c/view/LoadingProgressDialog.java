@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.TextView;
 
-import com.melvilia.gamesdk.core.util.ResourceHelper2;
+import com.melvilia.gamesdk.core.util.ResourceHelper;
 
 public class LoadingProgressDialog extends Dialog {
 
@@ -14,7 +14,7 @@ public class LoadingProgressDialog extends Dialog {
   private TextView messageTv;
 
   public LoadingProgressDialog(Context context) {
-    super(context, ResourceHelper2.getStyleRes(context, "DyDialogStyle"));
+    super(context, ResourceHelper.getStyleRes(context, "DyDialogStyle"));
   }
 
   private void initData() {
@@ -27,13 +27,13 @@ public class LoadingProgressDialog extends Dialog {
   }
 
   private void initView() {
-    this.messageTv = (TextView) findViewById(ResourceHelper2.getIdRes(getContext(), "message_tv"));
+    this.messageTv = (TextView) findViewById(ResourceHelper.getIdRes(getContext(), "message_tv"));
   }
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(ResourceHelper2.getLayoutRes(getContext(), "dy_loaing_progress_bar_layout"));
+    setContentView(ResourceHelper.getLayoutRes(getContext(), "dy_loaing_progress_bar_layout"));
     setCanceledOnTouchOutside(false);
     initView();
     initData();

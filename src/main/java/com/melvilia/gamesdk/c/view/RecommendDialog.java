@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.melvilia.gamesdk.core.util.CommonUtils;
 import com.melvilia.gamesdk.core.util.DialogUtils;
-import com.melvilia.gamesdk.core.util.ResourceHelper2;
+import com.melvilia.gamesdk.core.util.ResourceHelper;
 
 import org.xutils.x;
 
@@ -21,7 +21,7 @@ public class RecommendDialog extends Dialog {
     private String webUrl;
 
     public RecommendDialog(Context context, String posterUrl, String webUrl) {
-        super(context, ResourceHelper2.getStyleRes(context, "DyDialogStyle"));
+        super(context, ResourceHelper.getStyleRes(context, "DyDialogStyle"));
         this.context = context;
         this.posterUrl = posterUrl;
         this.webUrl = webUrl;
@@ -32,9 +32,9 @@ public class RecommendDialog extends Dialog {
     }
 
     private void initView() {
-        this.posterIv = (ImageView) findViewById(ResourceHelper2.getIdRes(getContext(), "poster_iv"));
-        this.closeBottomIv = (ImageView) findViewById(ResourceHelper2.getIdRes(getContext(), "close_bottom_iv"));
-        this.closeRightIv = (ImageView) findViewById(ResourceHelper2.getIdRes(getContext(), "close_right_iv"));
+        this.posterIv = (ImageView) findViewById(ResourceHelper.getIdRes(getContext(), "poster_iv"));
+        this.closeBottomIv = (ImageView) findViewById(ResourceHelper.getIdRes(getContext(), "close_bottom_iv"));
+        this.closeRightIv = (ImageView) findViewById(ResourceHelper.getIdRes(getContext(), "close_right_iv"));
         this.closeBottomIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -69,7 +69,7 @@ public class RecommendDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceHelper2.getLayoutRes(getContext(), "dy_recommend_dialog"));
+        setContentView(ResourceHelper.getLayoutRes(getContext(), "dy_recommend_dialog"));
         setCanceledOnTouchOutside(false);
         initView();
         initRecommendLayoutParams();

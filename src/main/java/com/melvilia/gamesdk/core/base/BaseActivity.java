@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import com.melvilia.gamesdk.core.util.ResourceHelper2;
+import com.melvilia.gamesdk.core.util.ResourceHelper;
 import com.melvilia.gamesdk.sdk.SdkManager;
 
 /**
@@ -32,7 +32,7 @@ public class BaseActivity extends Activity {
     }
 
     public <T extends View> T findViewByName(String name) {
-        return findViewById(ResourceHelper2.getIdRes(this, name));
+        return findViewById(ResourceHelper.getIdRes(this, name));
     }
 
     public View findViewByIdName(String name) {
@@ -40,7 +40,7 @@ public class BaseActivity extends Activity {
     }
 
     public int getDrawableRes(String name) {
-        return ResourceHelper2.getDrawableRes(this, name);
+        return ResourceHelper.getDrawableRes(this, name);
     }
 
     public int getDrawableId(String name) {
@@ -48,6 +48,6 @@ public class BaseActivity extends Activity {
     }
 
     public int getLayoutId(String name) {
-        return ResourceHelper2.getLayoutRes(this, name);
+        return ResourceHelper.getLayoutRes(this, name);
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.view.View;
 
-import com.melvilia.gamesdk.core.util.ResourceHelper2;
+import com.melvilia.gamesdk.core.util.ResourceHelper;
 
 /**
  * 弹框基类(处理依赖于宿主上下文 Activity 的一些逻辑)
@@ -15,7 +15,7 @@ public class BaseDialog extends Dialog {
     private Context context;
 
     public BaseDialog(Context context) {
-        super(context, ResourceHelper2.getStyleRes(context, "DyDialogStyle"));
+        super(context, ResourceHelper.getStyleRes(context, "DyDialogStyle"));
         this.context = context;
         // 设置是否可以从外部区域取消
         setCanceledOnTouchOutside(false);
@@ -33,7 +33,7 @@ public class BaseDialog extends Dialog {
     }
 
     public <T extends View> T findViewByName(String name) {
-        return findViewById(ResourceHelper2.getIdRes(getContext(), name));
+        return findViewById(ResourceHelper.getIdRes(getContext(), name));
     }
 
     public Resources getResources2() {

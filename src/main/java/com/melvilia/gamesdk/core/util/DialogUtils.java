@@ -25,17 +25,17 @@ public class DialogUtils {
             dismissDialog(context, DialogUtils.currentDialog);
 
             final View view = LayoutInflater.from(context).inflate(
-                    ResourceHelper2.getLayoutRes(context, "dy_login_auto_success_layout"),
+                    ResourceHelper.getLayoutRes(context, "dy_login_auto_success_layout"),
                     null
             );
-            dialog = new Dialog(context, ResourceHelper2.getStyleRes(context, "DyDialogStyle"));
+            dialog = new Dialog(context, ResourceHelper.getStyleRes(context, "DyDialogStyle"));
             DialogUtils.currentDialog = dialog;
             dialog.setContentView(view, new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT
             ));
 
-            TextView messageTV = view.findViewById(ResourceHelper2.getIdRes(context, "message_tv"));
+            TextView messageTV = view.findViewById(ResourceHelper.getIdRes(context, "message_tv"));
             messageTV.setText(Html.fromHtml(text));
 
             dialog.show();
@@ -58,10 +58,10 @@ public class DialogUtils {
             dismissDialog(context, DialogUtils.currentDialog);
 
             final View view = LayoutInflater.from(context).inflate(
-                    ResourceHelper2.getLayoutRes(context, "dy_login_auto_layout"),
+                    ResourceHelper.getLayoutRes(context, "dy_login_auto_layout"),
                     null
             );
-            dialog = new Dialog(context, ResourceHelper2.getStyleRes(context, "DyDialogStyle"));
+            dialog = new Dialog(context, ResourceHelper.getStyleRes(context, "DyDialogStyle"));
             DialogUtils.currentDialog = dialog;
             dialog.setCanceledOnTouchOutside(false);
             dialog.setContentView(view, new LinearLayout.LayoutParams(
@@ -69,8 +69,8 @@ public class DialogUtils {
                     LinearLayout.LayoutParams.WRAP_CONTENT
             ));
 
-            TextView welcomeTV = view.findViewById(ResourceHelper2.getIdRes(context, "welcome_tv"));
-            TextView switchTV = view.findViewById(ResourceHelper2.getIdRes(context, "switch_tv"));
+            TextView welcomeTV = view.findViewById(ResourceHelper.getIdRes(context, "welcome_tv"));
+            TextView switchTV = view.findViewById(ResourceHelper.getIdRes(context, "switch_tv"));
 
             welcomeTV.setText(Html.fromHtml(text));
             switchTV.setOnClickListener(new View.OnClickListener() {
@@ -101,10 +101,10 @@ public class DialogUtils {
             }
 
             final View view = LayoutInflater.from(context).inflate(
-                    ResourceHelper2.getLayoutRes(context, "dy_common_two_btn_dialog"),
+                    ResourceHelper.getLayoutRes(context, "dy_common_two_btn_dialog"),
                     null
             );
-            dialog = new Dialog(context, ResourceHelper2.getStyleRes(context, "DyDialogStyle"));
+            dialog = new Dialog(context, ResourceHelper.getStyleRes(context, "DyDialogStyle"));
             final Dialog shownDialog = dialog;
             dialog.setCanceledOnTouchOutside(false);
             dialog.setContentView(view, new LinearLayout.LayoutParams(
@@ -112,9 +112,9 @@ public class DialogUtils {
                     LinearLayout.LayoutParams.WRAP_CONTENT
             ));
 
-            TextView messageTV = view.findViewById(ResourceHelper2.getIdRes(context, "message_tv"));
-            TextView cancelTV = view.findViewById(ResourceHelper2.getIdRes(context, "cancel_tv"));
-            TextView okTV = view.findViewById(ResourceHelper2.getIdRes(context, "ok_tv"));
+            TextView messageTV = view.findViewById(ResourceHelper.getIdRes(context, "message_tv"));
+            TextView cancelTV = view.findViewById(ResourceHelper.getIdRes(context, "cancel_tv"));
+            TextView okTV = view.findViewById(ResourceHelper.getIdRes(context, "ok_tv"));
 
             if (!android.text.TextUtils.isEmpty(text)) {
                 messageTV.setText(Html.fromHtml(text));

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.melvilia.gamesdk.core.util.DateUtils;
 import com.melvilia.gamesdk.core.util.NumberUtils;
-import com.melvilia.gamesdk.core.util.ResourceHelper2;
+import com.melvilia.gamesdk.core.util.ResourceHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,17 +54,17 @@ public class CouponAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(
-					ResourceHelper2.getLayoutRes(context, "dy_coupon_list_item"), parent, false);
+					ResourceHelper.getLayoutRes(context, "dy_coupon_list_item"), parent, false);
 		}
 		
-		TextView moneyView = (TextView) convertView.findViewById(ResourceHelper2.getIdRes(context, "money_tv"));
-		TextView titleView = (TextView) convertView.findViewById(ResourceHelper2.getIdRes(context, "title_tv"));
-		TextView couponNameView = (TextView) convertView.findViewById(ResourceHelper2.getIdRes(context, "coupon_name_tv"));
-		TextView dateView = (TextView) convertView.findViewById(ResourceHelper2.getIdRes(context, "date_tv"));
-		TextView discountView = (TextView) convertView.findViewById(ResourceHelper2.getIdRes(context, "full_discount_tv"));
-		TextView overlayView = (TextView) convertView.findViewById(ResourceHelper2.getIdRes(context, "overlay_tv"));
-		ImageView bgImage = (ImageView) convertView.findViewById(ResourceHelper2.getIdRes(context, "coupon_bg_iv"));
-		ImageView rightImage = (ImageView) convertView.findViewById(ResourceHelper2.getIdRes(context, "check_box_iv"));
+		TextView moneyView = (TextView) convertView.findViewById(ResourceHelper.getIdRes(context, "money_tv"));
+		TextView titleView = (TextView) convertView.findViewById(ResourceHelper.getIdRes(context, "title_tv"));
+		TextView couponNameView = (TextView) convertView.findViewById(ResourceHelper.getIdRes(context, "coupon_name_tv"));
+		TextView dateView = (TextView) convertView.findViewById(ResourceHelper.getIdRes(context, "date_tv"));
+		TextView discountView = (TextView) convertView.findViewById(ResourceHelper.getIdRes(context, "full_discount_tv"));
+		TextView overlayView = (TextView) convertView.findViewById(ResourceHelper.getIdRes(context, "overlay_tv"));
+		ImageView bgImage = (ImageView) convertView.findViewById(ResourceHelper.getIdRes(context, "coupon_bg_iv"));
+		ImageView rightImage = (ImageView) convertView.findViewById(ResourceHelper.getIdRes(context, "check_box_iv"));
 		
 		Coupon coupon = coupons.get(position);
 		
@@ -93,7 +93,7 @@ public class CouponAdapter extends BaseAdapter {
 
 		if(amount < miniRecharge * 100) {
 			// 金额不够，不可用
-			bgImage.setImageResource(ResourceHelper2.getDrawableRes(context, "dy_sdk_coupon_disable"));
+			bgImage.setImageResource(ResourceHelper.getDrawableRes(context, "dy_sdk_coupon_disable"));
 			rightImage.setVisibility(View.GONE);
 			moneyView.setTextColor(Color.parseColor("#9d9d9d"));
 			couponNameView.setTextColor(Color.parseColor("#9d9d9d"));
@@ -101,8 +101,8 @@ public class CouponAdapter extends BaseAdapter {
 			dateView.setTextColor(Color.parseColor("#9d9d9d"));
 			discountView.setTextColor(Color.parseColor("#9d9d9d"));
 			overlayView.setTextColor(Color.parseColor("#9d9d9d"));
-			discountView.setBackgroundResource(ResourceHelper2.getDrawableRes(context, "dy_sdk_9d9d9d_2_border"));
-			overlayView.setBackgroundResource(ResourceHelper2.getDrawableRes(context, "dy_sdk_9d9d9d_2_border"));
+			discountView.setBackgroundResource(ResourceHelper.getDrawableRes(context, "dy_sdk_9d9d9d_2_border"));
+			overlayView.setBackgroundResource(ResourceHelper.getDrawableRes(context, "dy_sdk_9d9d9d_2_border"));
 		} else {
 			moneyView.setTextColor(Color.parseColor("#FF9600"));
 			couponNameView.setTextColor(Color.parseColor("#FF9600"));
@@ -110,16 +110,16 @@ public class CouponAdapter extends BaseAdapter {
 			dateView.setTextColor(Color.parseColor("#FF9600"));
 			discountView.setTextColor(Color.parseColor("#FF9600"));
 			overlayView.setTextColor(Color.parseColor("#FF9600"));
-			discountView.setBackgroundResource(ResourceHelper2.getDrawableRes(context, "dy_sdk_yellow_c_2"));
-			overlayView.setBackgroundResource(ResourceHelper2.getDrawableRes(context, "dy_sdk_yellow_c_2"));
+			discountView.setBackgroundResource(ResourceHelper.getDrawableRes(context, "dy_sdk_yellow_c_2"));
+			overlayView.setBackgroundResource(ResourceHelper.getDrawableRes(context, "dy_sdk_yellow_c_2"));
 			rightImage.setVisibility(View.VISIBLE);
 			
 			if(coupon.isSelected()) {
-				bgImage.setImageResource(ResourceHelper2.getDrawableRes(context, "dy_sdk_coupon_sel"));
-				rightImage.setImageResource(ResourceHelper2.getDrawableRes(context, "dy_sdk_pay_check_sel"));
+				bgImage.setImageResource(ResourceHelper.getDrawableRes(context, "dy_sdk_coupon_sel"));
+				rightImage.setImageResource(ResourceHelper.getDrawableRes(context, "dy_sdk_pay_check_sel"));
 			} else {
-				bgImage.setImageResource(ResourceHelper2.getDrawableRes(context, "dy_sdk_coupon_no_sel"));
-				rightImage.setImageResource(ResourceHelper2.getDrawableRes(context, "dy_sdk_pay_check_nor"));
+				bgImage.setImageResource(ResourceHelper.getDrawableRes(context, "dy_sdk_coupon_no_sel"));
+				rightImage.setImageResource(ResourceHelper.getDrawableRes(context, "dy_sdk_pay_check_nor"));
 			}
 		}
 		

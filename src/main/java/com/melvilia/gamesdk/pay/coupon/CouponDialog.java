@@ -15,7 +15,7 @@ import com.melvilia.gamesdk.core.util.DialogUtils;
 import com.melvilia.gamesdk.core.util.JsonUtils;
 import com.melvilia.gamesdk.core.util.LoadingDialogHelper;
 import com.melvilia.gamesdk.core.util.NumberUtils;
-import com.melvilia.gamesdk.core.util.ResourceHelper2;
+import com.melvilia.gamesdk.core.util.ResourceHelper;
 import com.melvilia.gamesdk.core.util.ToastUtils;
 import com.melvilia.gamesdk.http.ErrorMessages;
 import com.melvilia.gamesdk.http.ResponseCallback;
@@ -191,7 +191,7 @@ public class CouponDialog extends BaseDialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ResourceHelper2.getLayoutRes(getDialogContext(), "dy_coupon_list_layout"));
+		setContentView(ResourceHelper.getLayoutRes(getDialogContext(), "dy_coupon_list_layout"));
 		initViews();
 		initAdapter();
 	}

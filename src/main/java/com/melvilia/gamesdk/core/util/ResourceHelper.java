@@ -2,7 +2,7 @@ package com.melvilia.gamesdk.core.util;
 
 import android.content.Context;
 
-public class ResourceHelper2 {
+public class ResourceHelper {
     public static int getIdRes(Context context, String name) {
         return context.getResources().getIdentifier(name, "id", context.getPackageName());
     }
