@@ -48,7 +48,7 @@ public class ExampleRun {
     @Test
     public void run() throws Exception {
         SJSDKParams settings = SJSDK.getInstance().getSDKParams();
-        GameServer server = new GameServer(CommonUtils.getMetaValueOne(), CommonUtils.getMetaValueTwo())
+        GameServer server = new GameServer(CommonUtils.getAppId(), CommonUtils.getAppKey())
                 .sjApp(settings.getString("SJ_APPID"), settings.getString("SJ_APPKEY")).start();
         UrlUtils.baseUrl = server.url();
         settings.put("SJ_SERVER_URL", server.url());

@@ -22,7 +22,7 @@ public final class Env {
     /** Starts the server stand-in with the manifest's app id and key, and points the SDK at it. */
     public static GameServer startServer() throws Exception {
         ApplicationHolder.setApplication(RuntimeEnvironment.getApplication());
-        GameServer server = new GameServer(CommonUtils.getMetaValueOne(), CommonUtils.getMetaValueTwo()).start();
+        GameServer server = new GameServer(CommonUtils.getAppId(), CommonUtils.getAppKey()).start();
         UrlUtils.baseUrl = server.url();
         HttpRequest.init(RuntimeEnvironment.getApplication());
         return server;

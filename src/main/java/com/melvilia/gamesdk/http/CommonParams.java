@@ -27,20 +27,20 @@ public class CommonParams {
         putParam("latitude", "");
         params.put("userKey", UserSession.getInstance().getUserId());
         params.put("loginType", UserSession.getInstance().getChannelId());
-        String imei = DeviceInfoUtils.getDeviceId2(context);
+        String imei = DeviceInfoUtils.getDeviceId(context);
         params.put("imei", imei);
         String utdId = UtdidManager.getUtdid();
         params.put("utdId", utdId);
         params.put("device_ids", DeviceInfoUtils.getDeviceInfoJson(context));
         params.put("game_id", UserSession.getInstance().getGameId());
         if (!hasParam("appId")) {
-            putParam("appId", CommonUtils.getMetaValueOne());
+            putParam("appId", CommonUtils.getAppId());
         }
         if (!hasParam("gameName")) {
             putParam("gameName", CommonUtils.getCurrentAppName());
         }
         if (!hasParam("gamePackageName")) {
-            putParam("gamePackageName", CommonUtils.getPackageName2());
+            putParam("gamePackageName", CommonUtils.getPackageName());
         }
         if (!hasParam("dpi")) {
             putParam("dpi", ScreenUtils.getScreenWidth() + "*" + ScreenUtils.getScreenHeight());

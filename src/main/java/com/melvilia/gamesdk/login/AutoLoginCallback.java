@@ -40,11 +40,11 @@ public class AutoLoginCallback extends ResponseCallback<String> {
         if (JsonUtils.isSuccess(result)) {
             UserSession.getInstance().saveLoginInfo(result, account, password);
             UserInfoDao.getInstance(context).saveUser(UserSession.getInstance());
-            PrefsHelper.putBoolean2(context, "is_auto_login_success", true);
+            PrefsHelper.putBoolean(context, "is_auto_login_success", true);
             ToastUtils.showToast(JsonUtils.getMessage(result));
             dialog.dismiss();
         } else {
-            PrefsHelper.putBoolean2(context, "is_auto_login_success", false);
+            PrefsHelper.putBoolean(context, "is_auto_login_success", false);
             ToastUtils.showToast(JsonUtils.getErrorText(result));
         }
 

@@ -86,7 +86,7 @@ public final class MemberApi {
     public void fetchMemberInfo(ResponseCallback<String> callback) {
         Map<String, String> args = new HashMap<>();
         args.put("access_token", UserSession.getInstance().getAccessToken());
-        args.put("app_id", CommonUtils.getMetaValueOne());
+        args.put("app_id", CommonUtils.getAppId());
         HttpRequest.get(args, "member/info", callback);
     }
 

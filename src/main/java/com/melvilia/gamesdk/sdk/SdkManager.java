@@ -250,7 +250,7 @@ public final class SdkManager {
     }
 
     public void setOAID(Context context, String oaid) {
-        PrefsHelper.putString2(context, "oaid", oaid);
+        PrefsHelper.putString(context, "oaid", oaid);
     }
 
     public void setScreenOrientation(int orientation) {

@@ -162,7 +162,7 @@ public class SJPay {
         String sign = RSASignature.sign(source, SJSDK.getInstance().getPrivateKey(), "UTF-8");
         postParams.put("sign", sign);
         postParams.put("version", SJSDK.getInstance().getVersion());
-        postParams.put("device", DeviceInfoUtils.getDeviceId2(SJSDK.getInstance().getContext()));
+        postParams.put("device", DeviceInfoUtils.getDeviceId(SJSDK.getInstance().getContext()));
         postParams.put("real_device", DeviceInfoUtils.getImei(SJSDK.getInstance().getContext()));
         postParams.put("userip", SJSDK.getInstance().getNetIP());
 

@@ -196,11 +196,11 @@ public class QuickRegisterDialog extends BaseDialog {
 
 				if (hasFocus) {
 					pwdIcon.setImageResource(ResourceHelper.getDrawableRes(getHostContext(), "dy_sdk_password_sel"));
-					pwdBottomLine.setBackgroundColor(getResources2().getColor(ResourceHelper.getColorRes(getHostContext(),
+					pwdBottomLine.setBackgroundColor(getHostResources().getColor(ResourceHelper.getColorRes(getHostContext(),
 							"dy_theme_blue")));
 				} else {
 					pwdIcon.setImageResource(ResourceHelper.getDrawableRes(getHostContext(), "dy_sdk_password_nor"));
-					pwdBottomLine.setBackgroundColor(getResources2().getColor(ResourceHelper.getColorRes(getHostContext(),
+					pwdBottomLine.setBackgroundColor(getHostResources().getColor(ResourceHelper.getColorRes(getHostContext(),
 							"dy_theme_line_grey")));
 				}
 			}

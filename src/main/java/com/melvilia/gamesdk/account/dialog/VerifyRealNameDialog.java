@@ -157,10 +157,10 @@ public class VerifyRealNameDialog extends BaseDialog {
                 }
                 if (hasFocus) {
                     pwdIv.setImageResource(ResourceHelper.getDrawableRes(getHostContext(), "dy_sdk_verify_code_sel"));
-                    pwdBottomLine.setBackgroundColor(getResources2().getColor(ResourceHelper.getColorRes(getHostContext(), "dy_theme_blue")));
+                    pwdBottomLine.setBackgroundColor(getHostResources().getColor(ResourceHelper.getColorRes(getHostContext(), "dy_theme_blue")));
                 } else {
                     pwdIv.setImageResource(ResourceHelper.getDrawableRes(getHostContext(), "dy_sdk_verify_code_nor"));
-                    pwdBottomLine.setBackgroundColor(getResources2().getColor(ResourceHelper.getColorRes(getHostContext(), "dy_theme_line_grey")));
+                    pwdBottomLine.setBackgroundColor(getHostResources().getColor(ResourceHelper.getColorRes(getHostContext(), "dy_theme_line_grey")));
                 }
             }
         });

@@ -36,7 +36,7 @@ public class BaseDialog extends Dialog {
         return findViewById(ResourceHelper.getIdRes(getContext(), name));
     }
 
-    public Resources getResources2() {
+    public Resources getHostResources() {
         return getContext().getResources();
     }
 

@@ -56,7 +56,7 @@ public class AutoLoginHelper {
                             if (JsonUtils.isSuccess(result)) {
                                 UserSession.getInstance().saveLoginInfo(result, record.getPassword(), record.getToken());
                                 UserInfoDao.getInstance(context).saveUser(UserSession.getInstance());
-                                PrefsHelper.putBoolean2(context, "is_auto_login_success", true);
+                                PrefsHelper.putBoolean(context, "is_auto_login_success", true);
                                 final Dialog dialog_auto = DialogUtils.showLoginSuccessDialog(context, "Hi，<font color='#31d6f7'>" + record.getUsername() + "</font> 欢迎回来！");
                                 handler.postDelayed(new Runnable() {
                                     @Override
@@ -66,7 +66,7 @@ public class AutoLoginHelper {
                                     }
                                 }, 500);
                             } else {
-                                PrefsHelper.putBoolean2(context, "is_auto_login_success", false);
+                                PrefsHelper.putBoolean(context, "is_auto_login_success", false);
                                 ToastUtils.showToast(JsonUtils.getErrorText(result));
                                 SdkManager.getInstance().postLoginResult(result);
                             }
@@ -75,7 +75,7 @@ public class AutoLoginHelper {
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
-                        PrefsHelper.putBoolean2(context, "is_auto_login_success", false);
+                        PrefsHelper.putBoolean(context, "is_auto_login_success", false);
                         DialogUtils.dismissDialog(context, dialog);
                         SdkManager.getInstance().postLoginResult(ErrorMessages.getErrorJson(ex));
                     }
@@ -87,7 +87,7 @@ public class AutoLoginHelper {
 
     public boolean isAutoLoginAvailable(Context context) {
         AccountRecord record = UserInfoDao.getInstance(context).getLastUser();
-        boolean isAutoLoginSuccess = PrefsHelper.getBoolean2(context, "is_auto_login_success", false);
+        boolean isAutoLoginSuccess = PrefsHelper.getBoolean(context, "is_auto_login_success", false);
         return record != null && isAutoLoginSuccess;
     }
 }

@@ -158,13 +158,13 @@ public class CommonUtils {
         }
     }
 
-    public static String getMetaValueOne() {
+    public static String getAppId() {
         Context context = ApplicationHolder.getApplication().getApplicationContext();
         String key = AppConstants.appIdKey;
         return getMetaData(context, key);
     }
 
-    public static String getMetaValueTwo() {
+    public static String getAppKey() {
         Context context = ApplicationHolder.getApplication().getApplicationContext();
         String key = AppConstants.appKeyKey;
         return getMetaData(context, key);
@@ -192,7 +192,7 @@ public class CommonUtils {
         return result;
     }
 
-    public static String getPackageName2() {
+    public static String getPackageName() {
         return ApplicationHolder.getApplication().getPackageName();
     }
 

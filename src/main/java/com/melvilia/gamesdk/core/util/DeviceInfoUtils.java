@@ -37,7 +37,7 @@ public class DeviceInfoUtils {
      * 获取设备的deviceId
      */
     @SuppressLint("MissingPermission")
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         String deviceId = "";
         try {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -116,7 +116,7 @@ public class DeviceInfoUtils {
             String imei1 = getImeiForSlot(context, 0);
             String imei2 = getImeiForSlot(context, 1);
 
-            String deviceId = getDeviceId2(context);
+            String deviceId = getDeviceId(context);
             String imei = getImei(context);
 
             HashSet<String> deviceInfoSet = new HashSet<>();
@@ -153,7 +153,7 @@ public class DeviceInfoUtils {
             if (!TextUtils.isEmpty(androidId)) {
                 json.put("6", androidId);
             }
-            String oaid = PrefsHelper.getString2(context, "oaid", "");
+            String oaid = PrefsHelper.getString(context, "oaid", "");
             if(!TextUtils.isEmpty(oaid)){
                 json.put("7", oaid);
             }

@@ -6,17 +6,17 @@ import android.content.SharedPreferences;
 public class PrefsHelper {
 
 
-    public static void putString2(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         SharedPreferences preferences = context.getSharedPreferences("dy_sdk_config", Context.MODE_PRIVATE);
         preferences.edit().putString(key, value).commit();
     }
 
-    public static void putBoolean2(Context context, String key, boolean value) {
+    public static void putBoolean(Context context, String key, boolean value) {
         SharedPreferences preferences = context.getSharedPreferences("dy_sdk_config", Context.MODE_PRIVATE);
         preferences.edit().putBoolean(key, value).commit();
     }
 
-    public static String getString2(Context context, String key, String defValue) {
+    public static String getString(Context context, String key, String defValue) {
         String value = defValue;
         if (context != null) {
             SharedPreferences preferences = context.getSharedPreferences("dy_sdk_config", Context.MODE_PRIVATE);
@@ -25,7 +25,7 @@ public class PrefsHelper {
         return value;
     }
 
-    public static boolean getBoolean2(Context context, String key, boolean defValue) {
+    public static boolean getBoolean(Context context, String key, boolean defValue) {
         boolean value = defValue;
         if (context != null) {
             SharedPreferences preferences = context.getSharedPreferences("dy_sdk_config", Context.MODE_PRIVATE);

@@ -18,7 +18,7 @@ public class UtdidManager {
                 utdid = CommonUtils.readExternalFile("dy_utdid_key");
             }
             if (TextUtils.isEmpty(utdid)) {
-                utdid = PrefsHelper.getString2(appContext, "dy_utdid_key", "");
+                utdid = PrefsHelper.getString(appContext, "dy_utdid_key", "");
                 if (!TextUtils.isEmpty(utdid)) {
                     try {
                         CommonUtils.writeExternalFile("dy_utdid_key", utdid);
@@ -29,7 +29,7 @@ public class UtdidManager {
             if (TextUtils.isEmpty(utdid)) {
                 String device = "";
                 try {
-                    device = DeviceInfoUtils.getDeviceId2(appContext);
+                    device = DeviceInfoUtils.getDeviceId(appContext);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -42,7 +42,7 @@ public class UtdidManager {
                     utdid = "" + System.nanoTime();
                 }
                 try {
-                    PrefsHelper.putString2(appContext, "dy_utdid_key", utdid);
+                    PrefsHelper.putString(appContext, "dy_utdid_key", utdid);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -50,7 +50,7 @@ public final class PayApi {
 	 * @param responseCallback
 	 */
 	public void placeOrder(PAY_TYPE payType, DyPayInfo payInfo, List<String> couponIds, ResponseCallback<String> responseCallback) {
-		String makersId = CommonUtils.getMetaValueOne();
+		String makersId = CommonUtils.getAppId();
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("makersId", makersId);

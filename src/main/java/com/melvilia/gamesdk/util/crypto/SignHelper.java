@@ -9,8 +9,8 @@ public class SignHelper {
     protected static String getSignKey(String appKey) {
         String signKey = "";
         try {
-            String appId = CommonUtils.getMetaValueOne();
-            String appSecret = CommonUtils.getMetaValueTwo();
+            String appId = CommonUtils.getAppId();
+            String appSecret = CommonUtils.getAppKey();
             signKey = SignatureUtils.md5Hex(appId + "DY" + appSecret).toLowerCase();
         } catch (Exception e) {
             e.printStackTrace();
