@@ -1,6 +1,6 @@
 package com.melvilia.gamesdk.http;
 
-import com.melvilia.gamesdk.core.util.LogStub;
+import com.melvilia.gamesdk.core.util.LogUtils;
 
 import org.xutils.common.Callback;
 
@@ -29,7 +29,7 @@ public class CallbackProxy extends ResponseCallback<String> {
 
     @Override
     public void onSuccess(String result) {
-        LogStub.log("json", "请求地址返回 = " + result);
+        LogUtils.log("json", "请求地址返回 = " + result);
         if (callback != null) {
             callback.onSuccess(result);
         }
@@ -37,7 +37,7 @@ public class CallbackProxy extends ResponseCallback<String> {
 
     @Override
     public void onError(Throwable ex, boolean isOnCallback) {
-        LogStub.log("json", "请求地址返回 = " + ErrorMessages.getErrorText(ex));
+        LogUtils.log("json", "请求地址返回 = " + ErrorMessages.getErrorText(ex));
         if (callback != null) {
             callback.onError(ex, isOnCallback);
         }

@@ -2,7 +2,7 @@ package com.melvilia.gamesdk.http;
 
 import android.app.Application;
 
-import com.melvilia.gamesdk.core.util.LogStub;
+import com.melvilia.gamesdk.core.util.LogUtils;
 import com.melvilia.gamesdk.util.crypto.SignHelper;
 
 import java.net.Proxy;
@@ -34,9 +34,9 @@ public class HttpRequest extends SignHelper {
         requestParams.setUri(url);
         addSignature(params, requestParams);
         if (requestParams.getHeaders() != null) {
-            LogStub.log("json", "请求地址 = " + url + " **** 请求传参 header = " + requestParams.getHeaders().toString());
+            LogUtils.log("json", "请求地址 = " + url + " **** 请求传参 header = " + requestParams.getHeaders().toString());
         }
-        LogStub.log("json", "请求地址 = " + url + " **** 请求传参 = " + requestParams.toString());
+        LogUtils.log("json", "请求地址 = " + url + " **** 请求传参 = " + requestParams.toString());
         return x.http().get(requestParams, new CallbackProxy(callback));
     }
 
@@ -49,7 +49,7 @@ public class HttpRequest extends SignHelper {
                 putSign(paramMap, "SIGN_KEY_PLACEHOLDER");
 
                 if (paramMap != null) {
-                    LogStub.log("json", "请求地址 = **** 请求传参 header = " + paramMap.toString());
+                    LogUtils.log("json", "请求地址 = **** 请求传参 header = " + paramMap.toString());
                 }
                 JSONObject jsonObject = new JSONObject(paramMap);
                 JSONObject headInfo = new JSONObject();
@@ -67,7 +67,7 @@ public class HttpRequest extends SignHelper {
         if (params != null && requestParams != null) {
             try {
                 JSONObject jsonObject = new JSONObject(params);
-                LogStub.log("json", "请求地址 明文 = " + params.toString());
+                LogUtils.log("json", "请求地址 明文 = " + params.toString());
                 requestParams.addBodyParameter("params", jsonObject.toString());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -86,9 +86,9 @@ public class HttpRequest extends SignHelper {
         addSignature(params, requestParams);
         if (requestParams != null) {
             if (requestParams.getHeaders() != null) {
-                LogStub.log("json", "请求地址 = " + url + " **** 请求传参 header = " + requestParams.getHeaders().toString());
+                LogUtils.log("json", "请求地址 = " + url + " **** 请求传参 header = " + requestParams.getHeaders().toString());
             }
-            LogStub.log("json", "请求地址 = " + url + " **** 请求传参 = " + requestParams.toString());
+            LogUtils.log("json", "请求地址 = " + url + " **** 请求传参 = " + requestParams.toString());
         }
         return x.http().post(requestParams, new CallbackProxy(callback));
     }

@@ -17,15 +17,15 @@ import com.melvilia.gamesdk.storage.UserInfoDao;
 public class AutoLoginCallback extends ResponseCallback<String> {
 
     private Context context;
-    private String account;
     private String password;
+    private String channelId;
     private Dialog dialog;
     private OnLoginCallback loginCallback;
 
-    public AutoLoginCallback(Context context, String account, String password, Dialog dialog) {
+    public AutoLoginCallback(Context context, String password, String channelId, Dialog dialog) {
         this.context = context;
-        this.account = account;
         this.password = password;
+        this.channelId = channelId;
         this.dialog = dialog;
     }
 
@@ -38,7 +38,7 @@ public class AutoLoginCallback extends ResponseCallback<String> {
         LoadingDialogHelper.dismiss();
 
         if (JsonUtils.isSuccess(result)) {
-            UserSession.getInstance().saveLoginInfo(result, account, password);
+            UserSession.getInstance().saveLoginInfo(result, password, channelId);
             UserInfoDao.getInstance(context).saveUser(UserSession.getInstance());
             PrefsHelper.putBoolean(context, "is_auto_login_success", true);
             ToastUtils.showToast(JsonUtils.getMessage(result));

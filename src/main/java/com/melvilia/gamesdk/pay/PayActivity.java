@@ -25,7 +25,7 @@ import com.melvilia.gamesdk.http.ResponseCallback;
 import com.melvilia.gamesdk.http.UrlUtils;
 import com.melvilia.gamesdk.core.util.JsonUtils;
 import com.melvilia.gamesdk.core.util.LoadingDialogHelper;
-import com.melvilia.gamesdk.core.util.LogStub;
+import com.melvilia.gamesdk.core.util.LogUtils;
 import com.melvilia.gamesdk.core.util.MoneyFormatter;
 import com.melvilia.gamesdk.core.util.ResourceHelper;
 import com.melvilia.gamesdk.core.util.ToastUtils;
@@ -337,7 +337,7 @@ public class PayActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String response) {
-                LogStub.log("PayActivity", "result = " + response);
+                LogUtils.log("PayActivity", "result = " + response);
                 LoadingDialogHelper.dismiss();
                 if (JsonUtils.isSuccess(response)) {
                     String json = buildResultJson(JsonUtils.getCode(response), JsonUtils.getMessage(response), payInfo);
@@ -352,7 +352,7 @@ public class PayActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e, boolean isOnCallback) {
-                LogStub.log("PayActivity", "result = " + ErrorMessages.getErrorText(e));
+                LogUtils.log("PayActivity", "result = " + ErrorMessages.getErrorText(e));
                 LoadingDialogHelper.dismiss();
                 ToastUtils.showToast(ErrorMessages.getErrorText(e));
             }

@@ -24,7 +24,7 @@ import com.melvilia.gamesdk.http.ResponseCallback;
 import com.melvilia.gamesdk.http.UrlUtils;
 import com.melvilia.gamesdk.core.util.JsonUtils;
 import com.melvilia.gamesdk.core.util.LoadingDialogHelper;
-import com.melvilia.gamesdk.core.util.LogStub;
+import com.melvilia.gamesdk.core.util.LogUtils;
 import com.melvilia.gamesdk.core.util.MoneyFormatter;
 import com.melvilia.gamesdk.core.util.ResourceHelper;
 import com.melvilia.gamesdk.core.util.ToastUtils;
@@ -210,7 +210,7 @@ public class PayActivity2 extends BaseActivity {
     new PayApi().queryPayState(orderId, new ResponseCallback<String>() {
       @Override
       public void onSuccess(String result) {
-        LogStub.log("PayActivity", "result = " + result);
+        LogUtils.log("PayActivity", "result = " + result);
         LoadingDialogHelper.dismiss();
         if (JsonUtils.isSuccess(result)) {
           String message = buildResultJson(JsonUtils.getCode(result), JsonUtils.getMessage(result), payInfo);
@@ -225,7 +225,7 @@ public class PayActivity2 extends BaseActivity {
 
       @Override
       public void onError(Throwable error, boolean onCallback) {
-        LogStub.log("PayActivity", "result = " + ErrorMessages.getErrorText(error));
+        LogUtils.log("PayActivity", "result = " + ErrorMessages.getErrorText(error));
         LoadingDialogHelper.dismiss();
         ToastUtils.showToast(ErrorMessages.getErrorText(error));
       }

@@ -163,7 +163,7 @@ public final class SdkManager {
     /**
      * 切换账号：清除登录状态并打开账号登录页
      */
-    public void logOut(Context context) {
+    public void switchAccount(Context context) {
         UserSession.getInstance().logout();
         AntiAddictionTimer.getInstance().stop();
         AccountLoginDialog.show(context != null ? context : activity);

@@ -34,7 +34,7 @@ import com.melvilia.gamesdk.http.ResponseCallback;
 import com.melvilia.gamesdk.core.util.CommonUtils;
 import com.melvilia.gamesdk.core.util.JsonUtils;
 import com.melvilia.gamesdk.core.util.LoadingDialogHelper;
-import com.melvilia.gamesdk.core.util.LogStub;
+import com.melvilia.gamesdk.core.util.LogUtils;
 import com.melvilia.gamesdk.core.util.ToastUtils;
 import com.melvilia.gamesdk.app.context.ScreenUtils;
 import com.melvilia.gamesdk.pay.order.PayApi;
@@ -149,7 +149,7 @@ public class FloatingPanelActivity extends BaseActivity {
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     boolean result = true;
 
-                    LogStub.log("json", "url = " + url);
+                    LogUtils.log("json", "url = " + url);
 
                     if (url.startsWith("https://wx.tenpay.com")) {
                         LoadingDialogHelper.show(getAttachActivity());

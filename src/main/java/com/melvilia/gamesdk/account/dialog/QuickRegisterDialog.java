@@ -73,7 +73,7 @@ public class QuickRegisterDialog extends BaseDialog {
 			}
 
 			@Override
-			public void onLoginFailed(String message, String result) {
+			public void onLoginFailed(String code, String msg) {
 				// noop
 			}
 		});

@@ -25,8 +25,8 @@ import com.melvilia.gamesdk.sdk.SdkManager;
 
 public class VerifyRealNameDialog extends BaseDialog {
     private int type;
-    private EditText usernameEt;
-    private EditText passwordEt;
+    private EditText realNameEt;
+    private EditText idCardEt;
     private TextView nextVerifyTv;
     private TextView completeVerifyTv;
     private ImageView accountIv, clearUsernameIv;
@@ -44,8 +44,8 @@ public class VerifyRealNameDialog extends BaseDialog {
     }
 
     private void initViews() {
-        usernameEt = (EditText) findViewByName("username_et");
-        passwordEt = (EditText) findViewByName("password_et");
+        realNameEt = (EditText) findViewByName("username_et");
+        idCardEt = (EditText) findViewByName("password_et");
         clearUsernameIv = (ImageView) findViewByName("clear_username_iv");
         clearPasswordIv = (ImageView) findViewByName("clear_password_iv");
         accountIv = (ImageView) findViewByName("account_iv");
@@ -62,16 +62,16 @@ public class VerifyRealNameDialog extends BaseDialog {
         completeVerifyTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String trim = usernameEt.getText().toString().trim();
-                String trim1 = passwordEt.getText().toString().trim();
-                if (TextUtils.isEmpty(trim)) {
+                String name = realNameEt.getText().toString().trim();
+                String idCard = idCardEt.getText().toString().trim();
+                if (TextUtils.isEmpty(name)) {
                     ToastUtils.showToast("请输入您的真实姓名");
-                } else if (TextUtils.isEmpty(trim1)) {
+                } else if (TextUtils.isEmpty(idCard)) {
                     ToastUtils.showToast("请输入您的身份证号");
                 } else {
                     LoadingDialogHelper.show(getHostContext());
                     MemberApi api = new MemberApi();
-                    api.certifyRealName(trim, trim1, new ResponseCallback<String>() {
+                    api.certifyRealName(name, idCard, new ResponseCallback<String>() {
                         @Override
                         public void onSuccess(String response) {
                             LoadingDialogHelper.dismiss();
@@ -117,22 +117,22 @@ public class VerifyRealNameDialog extends BaseDialog {
         clearUsernameIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                usernameEt.setText("");
+                realNameEt.setText("");
             }
         });
         clearPasswordIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                passwordEt.setText("");
+                idCardEt.setText("");
             }
         });
-        usernameEt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        realNameEt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
                     clearUsernameIv.setVisibility(View.GONE);
                 } else {
-                    if (usernameEt.getText().length() > 0) {
+                    if (realNameEt.getText().length() > 0) {
                         clearUsernameIv.setVisibility(View.VISIBLE);
                     }
                 }
@@ -145,13 +145,13 @@ public class VerifyRealNameDialog extends BaseDialog {
                 }
             }
         });
-        passwordEt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        idCardEt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
                     clearPasswordIv.setVisibility(View.GONE);
                 } else {
-                    if (passwordEt.getText().length() > 0) {
+                    if (idCardEt.getText().length() > 0) {
                         clearPasswordIv.setVisibility(View.VISIBLE);
                     }
                 }
@@ -164,7 +164,7 @@ public class VerifyRealNameDialog extends BaseDialog {
                 }
             }
         });
-        usernameEt.addTextChangedListener(new TextWatcher() {
+        realNameEt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -184,7 +184,7 @@ public class VerifyRealNameDialog extends BaseDialog {
 
             }
         });
-        passwordEt.addTextChangedListener(new TextWatcher() {
+        idCardEt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 

@@ -37,7 +37,7 @@ public class AutoLoginHelper {
                     if (callback != null) {
                         callback.cancel();
                     }
-                    SdkManager.getInstance().logOut(null);
+                    SdkManager.getInstance().switchAccount(null);
                 }
             }
         });

@@ -103,15 +103,15 @@ public class CouponDialog extends BaseDialog {
 				}
 				
 				for(int i=0; i< coupons.size(); i++) {
-					Coupon coupon1 = coupons.get(i);
+					Coupon other = coupons.get(i);
 					if(position == i) {
-						coupon1.setSelected(!coupon1.isSelected());
-					} else if(coupon1.getOverlay() == 1 && 
-							coupon1.isSelected() &&
-							coupon.getOverlay() == coupon1.getOverlay()) {
+						other.setSelected(!other.isSelected());
+					} else if(other.getOverlay() == 1 && 
+							other.isSelected() &&
+							coupon.getOverlay() == other.getOverlay()) {
 						// 是否可叠加，1是可叠加
 					} else {
-						coupon1.setSelected(false);
+						other.setSelected(false);
 					}
 				}
 				adapter.notifyDataSetChanged();
@@ -137,10 +137,10 @@ public class CouponDialog extends BaseDialog {
 		PayApi payApi = new PayApi();
 		payApi.getCoupons(new ResponseCallback<String>() {
 			@Override
-			public void onSuccess(String re) {
+			public void onSuccess(String result) {
 				LoadingDialogHelper.dismiss();
-				if(JsonUtils.isSuccess(re)) {
-					JSONObject resultJson = JsonUtils.parseObject(re);
+				if(JsonUtils.isSuccess(result)) {
+					JSONObject resultJson = JsonUtils.parseObject(result);
 					JSONArray dataArray = resultJson.optJSONArray("data");
 					if(dataArray != null && dataArray.length() > 0) {
 						for(int i=0; i< dataArray.length(); i++) {
@@ -172,7 +172,7 @@ public class CouponDialog extends BaseDialog {
 						confirmView.setText("去领券");
 					}
 				} else {
-					ToastUtils.showToast(JsonUtils.getErrorText(re));
+					ToastUtils.showToast(JsonUtils.getErrorText(result));
 					emptyLayout.setVisibility(View.VISIBLE);
 					confirmView.setText("去领券");
 				}

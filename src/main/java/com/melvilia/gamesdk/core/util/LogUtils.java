@@ -1,6 +1,6 @@
 package com.melvilia.gamesdk.core.util;
 
-public class LogStub {
+public class LogUtils {
 
     // Logging is disabled.
     public static void log(String tag, String msg) {
