@@ -219,7 +219,7 @@ public class AccountLoginDialog extends BaseDialog {
         forgetPwdTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ForgetPasswordDialog.showDialog(getHostContext());
+                ForgetPasswordDialog.show(getHostContext());
                 dismiss();
             }
         });

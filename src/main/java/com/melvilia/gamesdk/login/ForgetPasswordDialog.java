@@ -41,7 +41,7 @@ public class ForgetPasswordDialog extends BaseDialog {
         super(context);
     }
 
-    public static void showDialog(Context context) {
+    public static void show(Context context) {
         DialogUtils.showDialog(context, new ForgetPasswordDialog(context));
     }
 

@@ -338,16 +338,16 @@ public class PayActivity2 extends BaseActivity {
    */
   private void updatePayWayView() {
     if (payType == PAY_TYPE.ALIPAY) {
-      payIconIv.setImageResource(getDrawableId("dy_sdk_pay_alipay_icon"));
+      payIconIv.setImageResource(getDrawableRes("dy_sdk_pay_alipay_icon"));
       payWayTv.setText("支付宝");
     } else if (payType == PAY_TYPE.WEIXIN) {
-      payIconIv.setImageResource(getDrawableId("dy_sdk_pay_wechat_icon"));
+      payIconIv.setImageResource(getDrawableRes("dy_sdk_pay_wechat_icon"));
       payWayTv.setText("微信");
     } else if (payType == PAY_TYPE.PLATFORM) {
-      payIconIv.setImageResource(getDrawableId("dy_sdk_pay_platform_icon"));
+      payIconIv.setImageResource(getDrawableRes("dy_sdk_pay_platform_icon"));
       payWayTv.setText("平台币");
     } else if (payType == PAY_TYPE.SPECIAL) {
-      payIconIv.setImageResource(getDrawableId("dy_sdk_pay_professional_icon"));
+      payIconIv.setImageResource(getDrawableRes("dy_sdk_pay_professional_icon"));
       payWayTv.setText("专业币");
     }
   }

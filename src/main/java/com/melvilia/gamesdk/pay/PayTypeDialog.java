@@ -176,7 +176,7 @@ public class PayTypeDialog extends BaseDialog {
       public void onClick(View v) {
         //专用币充值
         FloatingPanelActivity.start(getHostContext(), 3);
-        dismissDialog();
+        dismiss();
       }
     });
     platformRechargeTv.setOnClickListener(new View.OnClickListener() {
@@ -184,7 +184,7 @@ public class PayTypeDialog extends BaseDialog {
       public void onClick(View v) {
         //平台币充值
         FloatingPanelActivity.start(getHostContext(), 3);
-        dismissDialog();
+        dismiss();
       }
     });
   }

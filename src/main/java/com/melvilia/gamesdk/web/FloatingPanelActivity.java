@@ -152,7 +152,7 @@ public class FloatingPanelActivity extends BaseActivity {
                     LogUtils.log("json", "url = " + url);
 
                     if (url.startsWith("https://wx.tenpay.com")) {
-                        LoadingDialogHelper.show(getAttachActivity());
+                        LoadingDialogHelper.show(getActivity());
                         payWebView.loadUrl(url, headers);
                         //处理30秒提示
                         if (reloadRunnable == null) {
@@ -170,7 +170,7 @@ public class FloatingPanelActivity extends BaseActivity {
                         handler.postDelayed(reloadRunnable, 30*1000);
                     } else if (url.contains("wap.gamesdk.example/index.php/game_order/iframe") || url.contains("wap.gamesdk.example/index.php/coin_order/iframe")) {
                         //处理订单iframe页面
-                        LoadingDialogHelper.show(getAttachActivity());
+                        LoadingDialogHelper.show(getActivity());
                         payWebView.loadUrl(url, headers);
                     } else if (url.startsWith("mqqwpa://im/chat") || url.startsWith("weixin://wap/pay")) { //处理启动qq和微信
                         try {
@@ -178,7 +178,7 @@ public class FloatingPanelActivity extends BaseActivity {
                             in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             in.setAction(Intent.ACTION_VIEW);
                             in.setData(Uri.parse(url));
-                            getAttachActivity().startActivity(in);
+                            getActivity().startActivity(in);
                         } catch (Exception e) {
                             e.printStackTrace();
                             if (url.startsWith("mqqwpa://im/chat")) {
@@ -193,7 +193,7 @@ public class FloatingPanelActivity extends BaseActivity {
                             in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             in.setAction(Intent.ACTION_VIEW);
                             in.setData(Uri.parse(url));
-                            getAttachActivity().startActivity(in);
+                            getActivity().startActivity(in);
                         } catch (Exception e) {
                             e.printStackTrace();
                             ToastUtils.showToast("请先安装支付宝！");
@@ -251,14 +251,14 @@ public class FloatingPanelActivity extends BaseActivity {
                         in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         in.setAction(Intent.ACTION_VIEW);
                         in.setData(Uri.parse(url));
-                        getAttachActivity().startActivity(in);
+                        getActivity().startActivity(in);
                     } catch (Exception e) {
                         e.printStackTrace();
                         ToastUtils.showToast("请先安装微信！");
                     }
                 } else {
                     LoadingDialogHelper.dismiss();
-                    boolean bRet = new PayTask(getAttachActivity()).payInterceptorWithUrl(url, true, new H5PayCallback() {
+                    boolean bRet = new PayTask(getActivity()).payInterceptorWithUrl(url, true, new H5PayCallback() {
                         @Override
                         public void onPayResult(final H5PayResultModel result) {
                             // 支付结果返回
@@ -296,7 +296,7 @@ public class FloatingPanelActivity extends BaseActivity {
                             in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             in.setAction(Intent.ACTION_VIEW);
                             in.setData(Uri.parse(url));
-                            getAttachActivity().startActivity(in);
+                            getActivity().startActivity(in);
                         } catch (Exception e) {
                             e.printStackTrace();
                             ToastUtils.showToast("请先安装支付宝！");
@@ -325,7 +325,7 @@ public class FloatingPanelActivity extends BaseActivity {
      * 调整布局
      */
     protected void adjustLayoutSize() {
-        int o = getAttachActivity().getResources().getConfiguration().orientation;
+        int o = getActivity().getResources().getConfiguration().orientation;
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) parentLayout.getLayoutParams();
         if (o == Configuration.ORIENTATION_LANDSCAPE) {    // 横屏
             params.width = ScreenUtils.getScreenWidth() * 4 / 7;
@@ -376,7 +376,7 @@ public class FloatingPanelActivity extends BaseActivity {
 
         @JavascriptInterface
         public void payVerifyRealName(int pay) {
-            LoadingDialogHelper.show(getAttachActivity());
+            LoadingDialogHelper.show(getActivity());
             PayApi api = new PayApi();
             api.verifyRealName(pay, new ResponseCallback<String>() {
                 @Override
@@ -390,7 +390,7 @@ public class FloatingPanelActivity extends BaseActivity {
                             } else {
                                 String code = JsonUtils.getCode(response);
                                 String msg = JsonUtils.getMessage(response);
-                                IndulgeDialog.show(getAttachActivity(), code, msg);
+                                IndulgeDialog.show(getActivity(), code, msg);
                             }
                         }
                     });

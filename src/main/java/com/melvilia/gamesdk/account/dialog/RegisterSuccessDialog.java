@@ -60,7 +60,7 @@ public class RegisterSuccessDialog extends BaseDialog {
                     @Override
                     public void run() {
                         Bitmap cache = parentLayout.getDrawingCache();
-                        ImageSaver.saveBitmap(getDialogContext(),
+                        ImageSaver.saveBitmap(getContext(),
                                 cache);
                         ToastUtils.showToast("保存图片成功");
                     }
@@ -81,7 +81,7 @@ public class RegisterSuccessDialog extends BaseDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceHelper.getLayoutRes(getDialogContext(), "dy_register_success_layout"));
+        setContentView(ResourceHelper.getLayoutRes(getContext(), "dy_register_success_layout"));
         setCancelable(false);
         setCanceledOnTouchOutside(false);
         initViews();

@@ -213,7 +213,7 @@ public class VerifyRealNameDialog extends BaseDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceHelper.getLayoutRes(getDialogContext(), "dy_verify_real_name_layout"));
+        setContentView(ResourceHelper.getLayoutRes(getContext(), "dy_verify_real_name_layout"));
         setCancelable(false);
         setCanceledOnTouchOutside(false);
         initViews();

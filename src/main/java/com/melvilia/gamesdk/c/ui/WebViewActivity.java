@@ -53,9 +53,9 @@ public final class WebViewActivity extends BaseActivity {
   }
 
   private void initView() {
-    titleTv = (TextView) findViewByIdName("title_tv");
-    webView = (WebView) findViewByIdName("web_view");
-    closeIv = (ImageView) findViewByIdName("close_iv");
+    titleTv = findViewByName("title_tv");
+    webView = findViewByName("web_view");
+    closeIv = findViewByName("close_iv");
     closeIv.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {

@@ -27,24 +27,12 @@ public class BaseActivity extends Activity {
         return this;
     }
 
-    public Activity getAttachActivity() {
-        return this;
-    }
-
     public <T extends View> T findViewByName(String name) {
         return findViewById(ResourceHelper.getIdRes(this, name));
     }
 
-    public View findViewByIdName(String name) {
-        return findViewByName(name);
-    }
-
     public int getDrawableRes(String name) {
         return ResourceHelper.getDrawableRes(this, name);
-    }
-
-    public int getDrawableId(String name) {
-        return getDrawableRes(name);
     }
 
     public int getLayoutId(String name) {

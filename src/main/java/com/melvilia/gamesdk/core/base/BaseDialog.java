@@ -39,12 +39,4 @@ public class BaseDialog extends Dialog {
     public Resources getHostResources() {
         return getContext().getResources();
     }
-
-    public Context getDialogContext() {
-        return getContext();
-    }
-
-    public void dismissDialog() {
-        dismiss();
-    }
 }

@@ -82,7 +82,7 @@ public class CouponDialog extends BaseDialog {
 					if(getHostContext() instanceof Activity) {
 						((Activity)getHostContext()).finish();
 					}
-					FloatingPanelActivity.start(getDialogContext(), 1);
+					FloatingPanelActivity.start(getContext(), 1);
 					dismiss();
 				}
 			}
@@ -191,7 +191,7 @@ public class CouponDialog extends BaseDialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ResourceHelper.getLayoutRes(getDialogContext(), "dy_coupon_list_layout"));
+		setContentView(ResourceHelper.getLayoutRes(getContext(), "dy_coupon_list_layout"));
 		initViews();
 		initAdapter();
 	}
