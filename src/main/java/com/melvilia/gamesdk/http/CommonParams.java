@@ -55,7 +55,7 @@ public class CommonParams {
             putParam("networkType", NetworkUtils.getNetworkType(context) + "");
         }
         putParam("os", "Android");
-        params.put("bootTime", android.os.SystemClock.elapsedRealtime() + "");
+        params.put("bootTime", SystemClock.elapsedRealtime() + "");
         putParam("systemVersion", Build.VERSION.RELEASE);
         putParam("systemModel", Build.MODEL);
         putParam("deviceBrand", Build.BRAND);

@@ -11,8 +11,7 @@ public class UrlUtils {
 
     public static String resolveUrl(String baseUrl, String url) {
         if (!TextUtils.isEmpty(url) && !url.startsWith("http://") && !url.startsWith("https://")) {
-            String old = baseUrl;
-            return old + url;
+            return baseUrl + url;
         }
         return url;
     }

@@ -412,7 +412,7 @@ public class PayActivity extends BaseActivity {
                             runOnUiThread(new Runnable() {
                                 public void run() {
                                     Intent intent = new Intent();
-                                    intent.setAction("android.intent.action.VIEW");
+                                    intent.setAction(Intent.ACTION_VIEW);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     intent.setData(Uri.parse(url));
                                     startActivity(intent);

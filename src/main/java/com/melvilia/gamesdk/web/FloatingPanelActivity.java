@@ -103,9 +103,6 @@ public class FloatingPanelActivity extends BaseActivity {
         String ua = webView.getSettings().getUserAgentString();
         webView.getSettings().setUserAgentString(ua + ";melvilia-android-sdk");
         webView.addJavascriptInterface(new JsBridge(), "melvilia");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-
-        }
     }
 
     private void initViews() {
@@ -325,16 +322,15 @@ public class FloatingPanelActivity extends BaseActivity {
      * 调整布局
      */
     protected void adjustLayoutSize() {
-        int o = getActivity().getResources().getConfiguration().orientation;
+        int orientation = getActivity().getResources().getConfiguration().orientation;
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) parentLayout.getLayoutParams();
-        if (o == Configuration.ORIENTATION_LANDSCAPE) {    // 横屏
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {    // 横屏
             params.width = ScreenUtils.getScreenWidth() * 4 / 7;
             params.height = ViewGroup.LayoutParams.MATCH_PARENT;
             params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        } else if (o == Configuration.ORIENTATION_PORTRAIT) { // 竖屏
-            int h = ScreenUtils.getScreenHeight() ;
+        } else if (orientation == Configuration.ORIENTATION_PORTRAIT) { // 竖屏
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            params.height = h * 4 / 7;
+            params.height = ScreenUtils.getScreenHeight() * 4 / 7;
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         }
         parentLayout.setLayoutParams(params);

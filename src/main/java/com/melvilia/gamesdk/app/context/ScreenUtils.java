@@ -14,7 +14,7 @@ final public class ScreenUtils {
             return ApplicationHolder.getApplication().getResources().getDisplayMetrics().widthPixels;
         } else {
             android.graphics.Point point = new android.graphics.Point();
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 windowManager.getDefaultDisplay().getRealSize(point);
             } else {
                 windowManager.getDefaultDisplay().getSize(point);
@@ -30,7 +30,7 @@ final public class ScreenUtils {
             return ApplicationHolder.getApplication().getResources().getDisplayMetrics().heightPixels;
         } else {
             android.graphics.Point point = new android.graphics.Point();
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 windowManager.getDefaultDisplay().getRealSize(point);
             } else {
                 windowManager.getDefaultDisplay().getSize(point);

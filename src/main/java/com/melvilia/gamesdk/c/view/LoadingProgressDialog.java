@@ -18,11 +18,8 @@ public class LoadingProgressDialog extends Dialog {
   }
 
   private void initData() {
-    if (this.messageStr != null) {
-      TextView textView = this.messageTv;
-      if (textView != null) {
-        textView.setText(this.messageStr);
-      }
+    if (this.messageStr != null && this.messageTv != null) {
+      this.messageTv.setText(this.messageStr);
     }
   }
 

@@ -2,6 +2,7 @@ package com.melvilia.gamesdk.c.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -57,12 +58,12 @@ public class RecommendDialog extends Dialog {
 
     protected void initRecommendLayoutParams() {
         int orientation = this.context.getResources().getConfiguration().orientation;
-        if (orientation == 2) {
-            this.closeRightIv.setVisibility(0);
-            this.closeBottomIv.setVisibility(8);
-        } else if (orientation == 1) {
-            this.closeRightIv.setVisibility(8);
-            this.closeBottomIv.setVisibility(0);
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            this.closeRightIv.setVisibility(View.VISIBLE);
+            this.closeBottomIv.setVisibility(View.GONE);
+        } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+            this.closeRightIv.setVisibility(View.GONE);
+            this.closeBottomIv.setVisibility(View.VISIBLE);
         }
     }
 

@@ -116,13 +116,13 @@ public class DialogUtils {
             TextView cancelTV = view.findViewById(ResourceHelper.getIdRes(context, "cancel_tv"));
             TextView okTV = view.findViewById(ResourceHelper.getIdRes(context, "ok_tv"));
 
-            if (!android.text.TextUtils.isEmpty(text)) {
+            if (!TextUtils.isEmpty(text)) {
                 messageTV.setText(Html.fromHtml(text));
             }
-            if (!android.text.TextUtils.isEmpty(okText)) {
+            if (!TextUtils.isEmpty(okText)) {
                 okTV.setText(Html.fromHtml(okText));
             }
-            if (!android.text.TextUtils.isEmpty(cancelText)) {
+            if (!TextUtils.isEmpty(cancelText)) {
                 cancelTV.setText(Html.fromHtml(cancelText));
             }
 

@@ -15,7 +15,7 @@ class Util {
     }
 
     static View inflate(Context context, int layoutId) {
-        return ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(layoutId, null);
+        return ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(layoutId, null);
     }
 
     static boolean isViewVisible(View view) {
