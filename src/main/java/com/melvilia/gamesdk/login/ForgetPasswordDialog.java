@@ -46,27 +46,27 @@ public class ForgetPasswordDialog extends BaseDialog {
     }
 
     private void initViews() {
-        phoneEdit = (EditText) findViewByName("telephone_et");
-        codeEdit = (EditText) findViewByName("verify_code_et");
-        passwordEdit = (EditText) findViewByName("password_et");
-        getCodeButton = (TextView) findViewByName("get_tel_verify_code_tv");
-        countdownText = (TextView) findViewByName("time_count_tv");
-        registerText = (TextView) findViewByName("register_tv");
-        sendTipsText = (TextView) findViewByName("send_msg_tips_tv");
-        eyeIcon = (ImageView) findViewByName("eye_iv");
-        backIcon = (ImageView) findViewByName("back_iv");
+        phoneEdit = findViewByName("telephone_et");
+        codeEdit = findViewByName("verify_code_et");
+        passwordEdit = findViewByName("password_et");
+        getCodeButton = findViewByName("get_tel_verify_code_tv");
+        countdownText = findViewByName("time_count_tv");
+        registerText = findViewByName("register_tv");
+        sendTipsText = findViewByName("send_msg_tips_tv");
+        eyeIcon = findViewByName("eye_iv");
+        backIcon = findViewByName("back_iv");
 
-        clearPhoneIcon = (ImageView) findViewByName("clear_username_iv");
-        clearCodeIcon = (ImageView) findViewByName("clear_verify_code_iv");
-        clearPasswordIcon = (ImageView) findViewByName("clear_password_iv");
-        accountIcon = (ImageView) findViewByName("account_iv");
+        clearPhoneIcon = findViewByName("clear_username_iv");
+        clearCodeIcon = findViewByName("clear_verify_code_iv");
+        clearPasswordIcon = findViewByName("clear_password_iv");
+        accountIcon = findViewByName("account_iv");
         accountBottomLine = findViewByName("account_bottom_line");
-        passwordIcon = (ImageView) findViewByName("pwd_iv");
+        passwordIcon = findViewByName("pwd_iv");
         passwordBottomLine = findViewByName("pwd_bottom_line");
-        verifyCodeIcon = (ImageView) findViewByName("verify_code_iv");
+        verifyCodeIcon = findViewByName("verify_code_iv");
         verifyCodeBottomLine = findViewByName("verify_code_bottom_line");
-        accountLoginText = (TextView) findViewByName("account_login_tv");
-        quickRegisterText = (TextView) findViewByName("quick_register_tv");
+        accountLoginText = findViewByName("account_login_tv");
+        quickRegisterText = findViewByName("quick_register_tv");
 
         getCodeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

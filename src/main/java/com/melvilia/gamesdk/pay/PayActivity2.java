@@ -187,15 +187,15 @@ public class PayActivity2 extends BaseActivity {
    */
   private void bindViews() {
     payWayLayout = findViewByName("pay_way_layout");
-    productTv = (TextView) findViewByName("product_tv");
-    payAmountTv = (TextView) findViewByName("pay_amount_tv");
-    closeIv = (ImageView) findViewByName("close_iv");
-    payNowTv = (TextView) findViewByName("pay_now_tv");
-    webView = (WebView) findViewByName("web_view");
-    payIconIv = (ImageView) findViewByName("pay_icon_iv");
-    payWayTv = (TextView) findViewByName("pay_way_tv");
-    discountTv = (TextView) findViewByName("discount_tv");
-    couponCountTv = (TextView) findViewByName("coupon_count_tv");
+    productTv = findViewByName("product_tv");
+    payAmountTv = findViewByName("pay_amount_tv");
+    closeIv = findViewByName("close_iv");
+    payNowTv = findViewByName("pay_now_tv");
+    webView = findViewByName("web_view");
+    payIconIv = findViewByName("pay_icon_iv");
+    payWayTv = findViewByName("pay_way_tv");
+    discountTv = findViewByName("discount_tv");
+    couponCountTv = findViewByName("coupon_count_tv");
     couponParentLayout = findViewByName("coupon_parent_layout");
   }
 

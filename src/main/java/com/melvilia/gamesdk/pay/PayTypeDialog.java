@@ -110,19 +110,19 @@ public class PayTypeDialog extends BaseDialog {
   }
 
   public void initViews() {
-    backIv = (ImageView) findViewByName("back_iv");
+    backIv = findViewByName("back_iv");
     alipayPayLayout = findViewByName("alipay_pay_layout");
     wechatPayLayout = findViewByName("wechat_pay_layout");
     professionalPayLayout = findViewByName("professional_pay_layout");
     platformPayLayout = findViewByName("platform_pay_layout");
-    alipayRightIv = (ImageView) findViewByName("alipay_right_iv");
-    weixinRightIv = (ImageView) findViewByName("weixin_right_iv");
-    professionalRightIv = (ImageView) findViewByName("professional_right_iv");
-    platformRightIv = (ImageView) findViewByName("platform_right_iv");
-    platformBalanceTv = (TextView) findViewByName("platform_balance_tv");
-    professionalBalanceTv = (TextView) findViewByName("professional_balance_tv");
-    professionalRechargeTv = (TextView) findViewByName("professional_recharge_tv");
-    platformRechargeTv = (TextView) findViewByName("platform_recharge_tv");
+    alipayRightIv = findViewByName("alipay_right_iv");
+    weixinRightIv = findViewByName("weixin_right_iv");
+    professionalRightIv = findViewByName("professional_right_iv");
+    platformRightIv = findViewByName("platform_right_iv");
+    platformBalanceTv = findViewByName("platform_balance_tv");
+    professionalBalanceTv = findViewByName("professional_balance_tv");
+    professionalRechargeTv = findViewByName("professional_recharge_tv");
+    platformRechargeTv = findViewByName("platform_recharge_tv");
     professionalRechargeTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
     professionalRechargeTv.getPaint().setAntiAlias(true);
     platformRechargeTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);

@@ -106,9 +106,9 @@ public class FloatingPanelActivity extends BaseActivity {
     }
 
     private void initViews() {
-        webView = (WebView) findViewByName("web_view");
-        payWebView = (WebView) findViewByName("pay_web_view");
-        closeView = (TextView) findViewByName("close_tv");
+        webView = findViewByName("web_view");
+        payWebView = findViewByName("pay_web_view");
+        closeView = findViewByName("close_tv");
         progressLayout = findViewByName("progress_layout");
         parentLayout = findViewByName("parent_layout");
         configureWebView(webView);

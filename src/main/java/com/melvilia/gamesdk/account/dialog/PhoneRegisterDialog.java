@@ -71,27 +71,27 @@ public class PhoneRegisterDialog extends BaseDialog {
 	}
 
 	private void initViews() {
-		phoneInput = (EditText) findViewByName("telephone_et");
-		verifyCodeInput = (EditText) findViewByName("verify_code_et");
-		passwordInput = (EditText) findViewByName("password_et");
-		getCodeButton = (TextView) findViewByName("get_tel_verify_code_tv");
-		timeCountText = (TextView) findViewByName("time_count_tv");
-		registerButton = (TextView) findViewByName("register_tv");
-		sendMsgTipsText = (TextView) findViewByName("send_msg_tips_tv");
-		agreeCheckBox = (CheckBox) findViewByName("agree_ck");
-		protocolText = (TextView) findViewByName("protrocal_tv");
-		clearPhoneIcon = (ImageView) findViewByName("clear_username_iv");
-		clearVerifyCodeIcon = (ImageView) findViewByName("clear_verify_code_iv");
-		clearPasswordIcon = (ImageView) findViewByName("clear_password_iv");
-		accountIcon = (ImageView) findViewByName("account_iv");
+		phoneInput = findViewByName("telephone_et");
+		verifyCodeInput = findViewByName("verify_code_et");
+		passwordInput = findViewByName("password_et");
+		getCodeButton = findViewByName("get_tel_verify_code_tv");
+		timeCountText = findViewByName("time_count_tv");
+		registerButton = findViewByName("register_tv");
+		sendMsgTipsText = findViewByName("send_msg_tips_tv");
+		agreeCheckBox = findViewByName("agree_ck");
+		protocolText = findViewByName("protrocal_tv");
+		clearPhoneIcon = findViewByName("clear_username_iv");
+		clearVerifyCodeIcon = findViewByName("clear_verify_code_iv");
+		clearPasswordIcon = findViewByName("clear_password_iv");
+		accountIcon = findViewByName("account_iv");
 		accountBottomLine = findViewByName("account_bottom_line");
-		pwdIcon = (ImageView) findViewByName("pwd_iv");
+		pwdIcon = findViewByName("pwd_iv");
 		pwdBottomLine = findViewByName("pwd_bottom_line");
-		verifyCodeIcon = (ImageView) findViewByName("verify_code_iv");
+		verifyCodeIcon = findViewByName("verify_code_iv");
 		verifyCodeBottomLine = findViewByName("verify_code_bottom_line");
-		backIcon = (ImageView) findViewByName("back_iv");
-		accountPasswordLoginText = (TextView) findViewByName("account_password_login_tv");
-		quickRegisterText = (TextView) findViewByName("quick_register_tv");
+		backIcon = findViewByName("back_iv");
+		accountPasswordLoginText = findViewByName("account_password_login_tv");
+		quickRegisterText = findViewByName("quick_register_tv");
 
 		getCodeButton.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -81,21 +81,21 @@ public class QuickRegisterDialog extends BaseDialog {
 	}
 
 	private void initViews() {
-		usernameInput = (EditText) findViewByName("username_et");
-		passwordInput = (EditText) findViewByName("password_et");
-		quickRegisterButton = (TextView) findViewByName("quick_register_tv");
-		clearUsernameIcon = (ImageView) findViewByName("clear_username_iv");
-		clearPasswordIcon = (ImageView) findViewByName("clear_password_iv");
+		usernameInput = findViewByName("username_et");
+		passwordInput = findViewByName("password_et");
+		quickRegisterButton = findViewByName("quick_register_tv");
+		clearUsernameIcon = findViewByName("clear_username_iv");
+		clearPasswordIcon = findViewByName("clear_password_iv");
 		redTipsBg = findViewByName("dy_register_red_tips_bg");
-		accountIcon = (ImageView) findViewByName("account_iv");
+		accountIcon = findViewByName("account_iv");
 		accountBottomLine = findViewByName("account_bottom_line");
-		pwdIcon = (ImageView) findViewByName("pwd_iv");
+		pwdIcon = findViewByName("pwd_iv");
 		pwdBottomLine = findViewByName("pwd_bottom_line");
-		protocolText = (TextView) findViewByName("protocal_tv");
-		agreeCheckBox = (CheckBox) findViewByName("agree_ck");
-		accountLoginText = (TextView) findViewByName("account_login_tv");
-		phoneLoginText = (TextView) findViewByName("phone_login_tv");
-		backIcon = (ImageView) findViewByName("back_iv");
+		protocolText = findViewByName("protocal_tv");
+		agreeCheckBox = findViewByName("agree_ck");
+		accountLoginText = findViewByName("account_login_tv");
+		phoneLoginText = findViewByName("phone_login_tv");
+		backIcon = findViewByName("back_iv");
 
 		phoneLoginText.setOnClickListener(new View.OnClickListener() {
 			@Override

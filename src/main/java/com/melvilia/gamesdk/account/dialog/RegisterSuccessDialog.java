@@ -37,11 +37,11 @@ public class RegisterSuccessDialog extends BaseDialog {
 
     private void initViews() {
         parentLayout = findViewByName("parent_layout");
-        usernameView = (TextView) findViewByName("username_tv");
-        passwordView = (TextView) findViewByName("password_tv");
-        tipsView = (TextView) findViewByName("tips_tv");
-        playGameView = (TextView) findViewByName("play_game_tv");
-        savePhotoView = (TextView) findViewByName("save_photo_tv");
+        usernameView = findViewByName("username_tv");
+        passwordView = findViewByName("password_tv");
+        tipsView = findViewByName("tips_tv");
+        playGameView = findViewByName("play_game_tv");
+        savePhotoView = findViewByName("save_photo_tv");
         playGameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

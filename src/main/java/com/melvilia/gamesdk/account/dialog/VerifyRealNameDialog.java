@@ -44,16 +44,16 @@ public class VerifyRealNameDialog extends BaseDialog {
     }
 
     private void initViews() {
-        realNameEt = (EditText) findViewByName("username_et");
-        idCardEt = (EditText) findViewByName("password_et");
-        clearUsernameIv = (ImageView) findViewByName("clear_username_iv");
-        clearPasswordIv = (ImageView) findViewByName("clear_password_iv");
-        accountIv = (ImageView) findViewByName("account_iv");
+        realNameEt = findViewByName("username_et");
+        idCardEt = findViewByName("password_et");
+        clearUsernameIv = findViewByName("clear_username_iv");
+        clearPasswordIv = findViewByName("clear_password_iv");
+        accountIv = findViewByName("account_iv");
         accountBottomLine = findViewByName("account_bottom_line");
-        pwdIv = (ImageView) findViewByName("pwd_iv");
+        pwdIv = findViewByName("pwd_iv");
         pwdBottomLine = findViewByName("pwd_bottom_line");
-        nextVerifyTv = (TextView) findViewByName("next_verify_tv");
-        completeVerifyTv = (TextView) findViewByName("complete_verify_tv");
+        nextVerifyTv = findViewByName("next_verify_tv");
+        completeVerifyTv = findViewByName("complete_verify_tv");
         if (type == 2) {
             nextVerifyTv.setText("退出游戏");
         } else {

@@ -57,10 +57,10 @@ public class CouponDialog extends BaseDialog {
 	}
 	
 	private void initViews() {
-		backImage = (ImageView) this.findViewByName("back_iv");
-		listView = (ListView) this.findViewByName("list_view");
+		backImage = this.findViewByName("back_iv");
+		listView = this.findViewByName("list_view");
 		emptyLayout = this.findViewByName("empty_layout");
-		confirmView = (TextView) this.findViewByName("confirm_tv");
+		confirmView = this.findViewByName("confirm_tv");
 		confirmView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
