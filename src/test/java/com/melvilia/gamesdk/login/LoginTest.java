@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobsTest extends SdkTest {
+public class LoginTest extends SdkTest {
 
     @Test
     public void accountLoginThenAutoLoginThenSwitchAccount() throws Exception {

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class RegistrationJobsTest extends SdkTest {
+public class RegistrationTest extends SdkTest {
 
     @Test
     public void quickRegistrationShowsTheAccountThenLogsInAfterLaterCertification() throws Exception {

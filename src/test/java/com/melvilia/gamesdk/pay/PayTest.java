@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class PayJobsTest extends SdkTest {
+public class PayTest extends SdkTest {
     private GameServer.User user;
     private final List<String> pays = new CopyOnWriteArrayList<>();
     private ActivityController<? extends Activity> cashier;

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
-public class CertificationJobsTest extends SdkTest {
+public class CertificationTest extends SdkTest {
 
     /** An ID number with a right check digit for someone born `yearsAgo` years ago on 1 January. */
     static String idNumber(int yearsAgo) {
