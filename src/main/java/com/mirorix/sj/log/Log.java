@@ -12,7 +12,7 @@ public class Log {
         enabled = true;
     }
 
-    public static void destory() {
+    public static void destroy() {
         enabled = false;
     }
 

@@ -119,7 +119,7 @@ public class SJApplication extends Application {
     public void onTerminate() {
         super.onTerminate();
         SJSDK.getInstance().onTerminate();
-        com.mirorix.sj.log.Log.destory();
+        com.mirorix.sj.log.Log.destroy();
     }
 
 }

@@ -149,10 +149,10 @@ public class SJPay {
         if (SJSDK.getInstance().getPChannel().equals("dangle")) {
             postParams.put("sj_ext", SJSDK.getInstance().getSdkToken());
         } else if ("leqi".equals(SJSDK.getInstance().getPChannel())) {
-            Map<String, String> leqiExtionParams = new HashMap<String, String>();
-            leqiExtionParams.put("ip", SJSDK.getInstance().getNetIP());
-            leqiExtionParams.put("level", data.getRoleLevel() + "");
-            String leqiJson = JSON.toJSONString(leqiExtionParams);
+            Map<String, String> leqiExtensionParams = new HashMap<String, String>();
+            leqiExtensionParams.put("ip", SJSDK.getInstance().getNetIP());
+            leqiExtensionParams.put("level", data.getRoleLevel() + "");
+            String leqiJson = JSON.toJSONString(leqiExtensionParams);
             android.util.Log.e(TAG, "leqi json is : " + leqiJson);
             postParams.put("sj_ext", leqiJson);
         } else {
@@ -176,9 +176,9 @@ public class SJPay {
                     try {
                         JSONObject jsonObject = new JSONObject(model.getData());
                         String orderId = "", sj_extension = "";
-                        String vstr = SJSDK.getInstance().getVersion();
-                        if (vstr != null && !vstr.equals(""))
-                            orderId = jsonObject.getString("orderID") + "#" + vstr;
+                        String version = SJSDK.getInstance().getVersion();
+                        if (version != null && !version.equals(""))
+                            orderId = jsonObject.getString("orderID") + "#" + version;
                         else
                             orderId = jsonObject.optString("orderID");
                         sj_extension = jsonObject.getString("extension");

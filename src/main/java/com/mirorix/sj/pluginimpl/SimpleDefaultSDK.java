@@ -27,7 +27,7 @@ public class SimpleDefaultSDK {
     private Activity context = null;
     private static SimpleDefaultSDK instance;
     private String payStr, subStr;
-    private String loginresult = "";
+    private String loginResult = "";
 
     private SimpleDefaultSDK() {
 
@@ -72,7 +72,7 @@ public class SimpleDefaultSDK {
         SJSDK.getInstance().setActivityCallback(new IActivityCallback() {
 
             @Override
-            public void attachBaseContext(Context paramContext) {
+            public void attachBaseContext(Context newBase) {
 
             }
 
@@ -87,7 +87,7 @@ public class SimpleDefaultSDK {
             }
 
             @Override
-            public void onConfigurationChanged(Configuration paramConfiguration) {
+            public void onConfigurationChanged(Configuration newConfig) {
                 bean.setOnConfigurationChanged(true);
             }
 
@@ -102,7 +102,7 @@ public class SimpleDefaultSDK {
             }
 
             @Override
-            public void onNewIntent(Intent paramIntent) {
+            public void onNewIntent(Intent newIntent) {
                 bean.setOnNewIntent(true);
             }
 
@@ -113,7 +113,7 @@ public class SimpleDefaultSDK {
             }
 
             @Override
-            public void onRequestPermissionResult(int paramInt, String[] paramArrayOfString, int[] paramArrayOfInt) {
+            public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
                 bean.setOnRequestPermissionResult(true);
             }
 
@@ -129,7 +129,7 @@ public class SimpleDefaultSDK {
             }
 
             @Override
-            public void onSaveInstanceState(Bundle paramBundle) {
+            public void onSaveInstanceState(Bundle outState) {
                 bean.setOnSaveInstanceState(true);
             }
 
@@ -170,7 +170,7 @@ public class SimpleDefaultSDK {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Log.i("SJSDK", "username=" + username.getText().toString());
-                            loginging(username.getText().toString(), password.getText().toString());
+                            authLogin(username.getText().toString(), password.getText().toString());
                         }
                     });
             builder.setNegativeButton(ResourceHelper.getStringRes(context, "sj_loginAlert_num2"),
@@ -188,16 +188,16 @@ public class SimpleDefaultSDK {
 
     }
 
-    private void loginging(final String username, final String password) {
+    private void authLogin(final String username, final String password) {
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                loginresult = SJVerify.authSimpleLogin(username, password);
+                loginResult = SJVerify.authSimpleLogin(username, password);
 
-                if (loginresult != null) {
+                if (loginResult != null) {
                     JSONObject json = null;
                     try {
-                        json = new JSONObject(loginresult);
+                        json = new JSONObject(loginResult);
                         int state = json.getInt("state");
                         if (state != 1) {
                             Log.d("SJSDK", "auth failed. the state is " + state);
@@ -248,7 +248,7 @@ public class SimpleDefaultSDK {
             builder.setPositiveButton(ResourceHelper.getStringRes(context, "sj_payAlert_success"),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            paying(param.getOrderID(), "" + param.getPrice());
+                            authPay(param.getOrderID(), "" + param.getPrice());
                         }
                     });
             builder.setNegativeButton(ResourceHelper.getStringRes(context, "sj_payAlert_cancal"),
@@ -264,24 +264,24 @@ public class SimpleDefaultSDK {
 
     }
 
-    private void paying(final String orderid, final String money) {
+    private void authPay(final String orderId, final String money) {
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                String result = SJVerify.authSimplePay(orderid, money);
+                String result = SJVerify.authSimplePay(orderId, money);
                 if (result != null) {
                     JSONObject json = null;
                     try {
                         json = new JSONObject(result);
                         int state = json.getInt("msg_code");
-                        String msg_content = json.optString("msg_content");
+                        String msgContent = json.optString("msg_content");
                         if (state == 200) {
                             SJSDK.getInstance().onResult(12, "模拟支付成功");
                             SJSDK.getInstance().onPayResult(12,
-                                    "Pay Success! msg_content=" + msg_content);
+                                    "Pay Success! msg_content=" + msgContent);
 
                         } else {
-                            SJSDK.getInstance().onPayResult(13, "Pay Fail! "+msg_content);
+                            SJSDK.getInstance().onPayResult(13, "Pay Fail! "+msgContent);
                         }
 
                     } catch (JSONException e) {

@@ -69,7 +69,7 @@ public class SJVerify {
         return authResult;
 	}
 
-	public static String authSimplePay(String orderId,String g_money){
+	public static String authSimplePay(String orderId,String money){
 		String authResult = null;
         isSup = false;
         Random rand = new Random();
@@ -79,7 +79,7 @@ public class SJVerify {
 			p.put("order_id",orderId);
 			p.put("thirdorderid", ""+rand.nextInt());
 			p.put("ptype", SJSDK.getInstance().getPChannel());
-			p.put("money",g_money);  // 价格
+			p.put("money",money);  // 价格
 			StringBuilder sb = new StringBuilder();
 
 			List<String> keys = new ArrayList<String>(p.keySet());
