@@ -161,7 +161,7 @@ public class MelviLiaSDK{
 	public void pay(SJPayParams data){
 		DyPayInfo payInfo = new DyPayInfo();
 		payInfo.setGameOrderId(data.getOrderID());
-		payInfo.setAmount((int)data.getPrice()*100);
+		payInfo.setAmount(data.getPrice()*100);
 		payInfo.setRoleId(onlyNum(data.getRoleId()));
 		payInfo.setRoleName(data.getRoleName());  //游戏角色昵称
 		payInfo.setProductId(data.getProductId()); //产品Id
@@ -182,7 +182,7 @@ public class MelviLiaSDK{
 					JSONObject jObj = new JSONObject(resultJson);
             		String code = jObj.optString("code");
             		String message = jObj.optString("message"); // 展示信息
-					JSONObject jData = (JSONObject) jObj.optJSONObject("data");
+					JSONObject jData = jObj.optJSONObject("data");
 
             		if (jData != null) {
             			String orderNum = jData.optString("orderNum");

@@ -105,7 +105,7 @@ public class SJApplication extends Application {
     @Override
     public void attachBaseContext(Context newBase) {
         super.attachBaseContext(newBase);
-        com.mirorix.sj.log.Log.init(newBase);
+        Log.init(newBase);
         SJSDK.getInstance().onAppAttachBaseContext(this, newBase);
     }
 
@@ -119,7 +119,7 @@ public class SJApplication extends Application {
     public void onTerminate() {
         super.onTerminate();
         SJSDK.getInstance().onTerminate();
-        com.mirorix.sj.log.Log.destroy();
+        Log.destroy();
     }
 
 }

@@ -32,7 +32,6 @@ public class SJPay {
     private final String TAG = "SJPay";
 
     private SJPay() {
-        ;
     }
 
     public static SJPay getInstance() {
@@ -139,7 +138,7 @@ public class SJPay {
         postParams.put("productID", data.getProductId());
         postParams.put("productName", data.getProductName());
         postParams.put("productDesc", data.getProductDesc());
-        postParams.put("amount", (int) data.getPrice() + "");
+        postParams.put("amount", data.getPrice() + "");
         postParams.put("roleID", data.getRoleId());
         postParams.put("roleName", data.getRoleName());
         postParams.put("zoneID", data.getZoneId());

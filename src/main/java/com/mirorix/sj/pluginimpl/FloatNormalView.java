@@ -104,7 +104,7 @@ public class FloatNormalView extends LinearLayout {
                 lp.type = WindowManager.LayoutParams.TYPE_PHONE;
             } else {
 
-                if (myWindowManager.SDKVERSION >= 19) {
+                if (myWindowManager.SDKVERSION >= Build.VERSION_CODES.KITKAT) {
                     lp.type = WindowManager.LayoutParams.TYPE_TOAST;
                 } else {
                     lp.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;

@@ -45,7 +45,7 @@ public class SJVerify {
 				sb.append(value);
 				sb.append("#");
 			}
-			String str = sb.substring(0, sb.length()-1).toString();
+			String str = sb.substring(0, sb.length()-1);
 			String signkey = SJSDK.getInstance().getAppKey();
 
 			String signparam = str + signkey;
@@ -92,7 +92,7 @@ public class SJVerify {
 				sb.append(value);
 				sb.append("#");
 			}
-			String str = sb.substring(0, sb.length()-1).toString();  //拼接参数(按字母序) 结尾不加#
+			String str = sb.substring(0, sb.length()-1);  //拼接参数(按字母序) 结尾不加#
 			String signkey = SJSDK.getInstance().getAppKey();
 			String signparam = str + signkey;  // 再拼接signkey
 
