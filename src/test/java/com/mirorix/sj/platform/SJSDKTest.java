@@ -46,7 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class SJSDKJobsTest extends SdkTest {
+public class SJSDKTest extends SdkTest {
     private final List<String> results = new CopyOnWriteArrayList<>();
     private final List<UToken> auths = new CopyOnWriteArrayList<>();
     private int seen;
