@@ -96,12 +96,12 @@ public class KTWebviewModeListener implements ICore.ICoreStatusListener {
         String url = getUrl(activity);
         webView = SDK.createWebview(activity, url, new IWebviewStateListener() {
             @Override
-            public Object onCallBack(int i, Object o) {
-                switch (i) {
+            public Object onCallBack(int event, Object arg) {
+                switch (event) {
 
                     case IWebviewStateListener.ON_WEBVIEW_READY:
                     Log.e("SJSDK","KTWebviewModeListener onCallBack ON_WEBVIEW_READY time: "+System.currentTimeMillis());
-                        IWebview pWebview = (IWebview) o;
+                        IWebview pWebview = (IWebview) arg;
                         // 以下两行代码为隐藏加载HTML5+页面的动画
                         pWebview.obtainFrameView().obtainMainView().setVisibility(View.INVISIBLE);
                         SDK.attach(mRootView, pWebview); // 将WebviewImpl实例挂接到父容器中
@@ -150,7 +150,7 @@ public class KTWebviewModeListener implements ICore.ICoreStatusListener {
             }
 
             @Override
-            public void doUpdateVisitedHistory(WebView pWebview, String url, boolean arg3) {
+            public void doUpdateVisitedHistory(WebView pWebview, String url, boolean isReload) {
             }
 
             /**
