@@ -10,12 +10,13 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -29,7 +30,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
-import javax.imageio.ImageIO;
 
 public class GameServer {
 
@@ -221,11 +221,8 @@ public class GameServer {
                 return ok("获取成功", new JSONObject().put("customerServiceNum", "400-000-0000"));
             case "games/popup_recommend":
                 return ok("获取成功", new JSONObject().put("poster_url", url() + "poster.png").put("web_url", url() + "recommend"));
-            case "poster.png": {
-                ByteArrayOutputStream poster = new ByteArrayOutputStream();
-                ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB), "png", poster);
-                return poster.toByteArray();
-            }
+            case "poster.png":
+                return Files.readAllBytes(Paths.get("stubs/gameserver/poster.png"));
             case "member/get_statistic_nums": {
                 User user = byId(p.optString("userkey"));
                 int orderCount = 0;

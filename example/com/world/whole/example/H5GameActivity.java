@@ -1,7 +1,7 @@
 package com.world.whole.example;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
@@ -22,7 +22,7 @@ public class H5GameActivity extends Activity {
         super.onCreate(savedInstanceState);
         root = new FrameLayout(this);
         setContentView(root);
-        splash = CustomDialog.createDialog(this, Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
+        splash = CustomDialog.createDialog(this, BitmapFactory.decodeFile("example/com/world/whole/example/splash.png"));
         splash.show();
         EntryProxy.init(this, new KTWebviewModeListener(this, root, splash));
     }
