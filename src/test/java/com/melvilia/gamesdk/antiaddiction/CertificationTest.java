@@ -74,6 +74,8 @@ public class CertificationTest extends SdkTest {
         api.showCertificationDialog(game);
         Dialog dialog = screen();
         assertEquals("下次认证", text(dialog, "next_verify_tv"));
+        idle(0);
+        assertTrue(view(dialog, "complete_verify_tv").getHeight() > 0);
         certify(dialog, "张三", "110101199001011234");
         Env.await(() -> "(1006)姓名或身份证号码不正确".equals(toast()));
         assertTrue(dialog.isShowing());
